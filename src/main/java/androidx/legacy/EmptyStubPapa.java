@@ -1,0 +1,7 @@
+package androidx.legacy;
+
+/**
+ * Abstract and empty: declares no members and cannot be instantiated.
+ */
+public abstract class EmptyStubPapa {
+}

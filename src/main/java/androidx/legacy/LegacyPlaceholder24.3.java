@@ -1,0 +1,6 @@
+package androidx.legacy;
+
+/**
+ * Declared abstract with no members; only a subclass could ever be instantiated.
+ */
+public abstract class LegacyPlaceholder24 {}

@@ -1,0 +1,6 @@
+package androidx.legacy;
+
+/**
+ * Has no members; being abstract, it can be subclassed but never instantiated.
+ */
+public abstract class LegacyPlaceholder52 {}

@@ -1,0 +1,6 @@
+package androidx.legacy;
+
+/**
+ * Declares no members; being abstract, it cannot be instantiated directly.
+ */
+public abstract class LegacyPlaceholder70 {}

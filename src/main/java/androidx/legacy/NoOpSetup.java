@@ -1,0 +1,8 @@
+package androidx.legacy;
+
+/**
+ * initialize does nothing, so any number of calls has no effect.
+ */
+public abstract class NoOpSetup {
+    public static void initialize() {}
+}

@@ -1,0 +1,32 @@
+package androidx.legacy;
+
+import android.net.Uri;
+
+import androidx.core.content.IntentSanitizer;
+import androidx.core.util.Predicate;
+
+/**
+ * Predicate over Uri values. and, negate and or delegate to jd0.
+ */
+public final class UriPredicate3 implements Predicate {
+    @Override
+    public Predicate and(Predicate predicate) {
+        return jd0.a(this, predicate);
+    }
+
+    @Override
+    public Predicate negate() {
+        return jd0.b(this);
+    }
+
+    @Override
+    public Predicate or(Predicate predicate) {
+        return jd0.c(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        // Non-Uri arguments throw ClassCastException here.
+        return IntentSanitizer.Builder.l((Uri) obj);
+    }
+}

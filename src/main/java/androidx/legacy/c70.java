@@ -1,0 +1,7 @@
+package androidx.legacy;
+
+/**
+ * Declares no members, and being abstract it can never be instantiated.
+ */
+public abstract class c70 {
+}

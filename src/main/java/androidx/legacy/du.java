@@ -1,0 +1,34 @@
+package androidx.legacy;
+
+import androidx.core.util.Predicate;
+
+/**
+ * Matches only strings equal to the stored one, with a case-sensitive comparison.
+ */
+public final class du implements Predicate {
+    public final String a;
+
+    public du(String a) {
+        this.a = a;
+    }
+
+    @Override // androidx.core.util.Predicate
+    public final boolean test(Object obj) {
+        return this.a.equals((String) obj);
+    }
+
+    @Override // androidx.core.util.Predicate
+    public Predicate negate() {
+        return jd0.b(this);
+    }
+
+    @Override // androidx.core.util.Predicate
+    public Predicate and(Predicate predicate) {
+        return jd0.a(this, predicate);
+    }
+
+    @Override // androidx.core.util.Predicate
+    public Predicate or(Predicate predicate) {
+        return jd0.c(this, predicate);
+    }
+}

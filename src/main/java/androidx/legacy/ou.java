@@ -1,0 +1,33 @@
+package androidx.legacy;
+
+import androidx.core.content.IntentSanitizer;
+import androidx.core.util.Predicate;
+
+/**
+ * Composition methods delegate, and test casts its argument to String, so other types throw
+ * ClassCastException.
+ */
+public final class ou implements Predicate {
+    @Override // androidx.core.util.Predicate
+    public Predicate and(Predicate predicate) {
+        return jd0.a(this, predicate);
+    }
+
+    @Override // androidx.core.util.Predicate
+    public Predicate negate() {
+        return jd0.b(this);
+    }
+
+    @Override // androidx.core.util.Predicate
+    public Predicate or(Predicate predicate) {
+        return jd0.c(this, predicate);
+    }
+
+    /**
+     * A non-String argument throws ClassCastException before any check runs.
+     */
+    @Override // androidx.core.util.Predicate
+    public final boolean test(Object value) {
+        return IntentSanitizer.Builder.b((String) value);
+    }
+}

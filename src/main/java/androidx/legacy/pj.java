@@ -1,0 +1,34 @@
+package androidx.legacy;
+
+import it.lanrira.Stock;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * True when at least one stock updates. An exception stops the loop and keeps the result so far.
+ */
+public class pj implements mq {
+    @Override // androidx.legacy.mq
+    public boolean a(ArrayList list) {
+        return b(list);
+    }
+
+    /**
+     * Every stock goes through one updater instance, created once per call.
+     */
+    public boolean b(ArrayList list) {
+        boolean anyUpdated = false;
+        try {
+            lq quoteUpdater = new lj();
+            Iterator<Stock> iterator = ((ArrayList<Stock>) list).iterator();
+            while (iterator.hasNext()) {
+                if (quoteUpdater.a(iterator.next())) {
+                    anyUpdated = true;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return anyUpdated;
+    }
+}

@@ -1,0 +1,10 @@
+package androidx.legacy;
+
+import java.util.ArrayList;
+
+/**
+ * The implementation receives the whole list at once and reports one boolean.
+ */
+public interface pq {
+    boolean a(ArrayList stocks);
+}

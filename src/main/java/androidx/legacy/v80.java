@@ -1,0 +1,17 @@
+package androidx.legacy;
+
+import com.google.common.graph.Network;
+
+/**
+ * Both helpers pass node straight to the network without any checks.
+ */
+public abstract class v80 {
+
+  public static Iterable b(Network network, Object node) {
+    return network.successors_2(node);
+  }
+
+  public static Iterable a(Network network, Object node) {
+    return network.predecessors_2(node);
+  }
+}

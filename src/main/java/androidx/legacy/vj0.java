@@ -1,0 +1,7 @@
+package androidx.legacy;
+
+/**
+ * Declares no members, and being abstract it cannot be instantiated.
+ */
+public abstract class vj0 {
+}

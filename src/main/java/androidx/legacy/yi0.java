@@ -1,0 +1,8 @@
+package androidx.legacy;
+
+/**
+ * Abstract and empty; it declares nothing and cannot be instantiated.
+ */
+public abstract class yi0 {
+
+}

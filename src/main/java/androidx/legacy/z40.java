@@ -1,0 +1,8 @@
+package androidx.legacy;
+
+/**
+ * Abstract with no members, so it can never be instantiated.
+ */
+public abstract class z40 {
+
+}
