@@ -1,6 +1,9 @@
 package androidx.legacy;
 
 /**
- * Declares no members; being abstract, it cannot be instantiated directly.
+ * Declared abstract, and its only member is the no-op static reserved().
  */
-public abstract class LegacyPlaceholder21 {}
+public abstract class LegacyPlaceholder21 {
+    // Intentionally does nothing.
+    public static void reserved() { }
+}

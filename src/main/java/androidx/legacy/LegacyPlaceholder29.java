@@ -1,6 +1,9 @@
 package androidx.legacy;
 
 /**
- * Has no members; being abstract, it can be subclassed but never instantiated.
+ * Declared abstract, and its only member is the no-op static reserved().
  */
-public abstract class LegacyPlaceholder29 {}
+public abstract class LegacyPlaceholder29 {
+    // Intentionally does nothing.
+    public static void reserved() { }
+}

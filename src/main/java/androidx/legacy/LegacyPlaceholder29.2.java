@@ -1,9 +1,0 @@
-package androidx.legacy;
-
-/**
- * Declared abstract, and its only member is the no-op static reserved().
- */
-public abstract class LegacyPlaceholder29 {
-    // Intentionally does nothing.
-    public static void reserved() { }
-}
