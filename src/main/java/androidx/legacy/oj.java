@@ -23,7 +23,7 @@ import org.jsoup.nodes.Node;
  * Fills stock quotes from a fund tearsheet page. A false result keeps any fields written before
  * the failure.
  */
-public class oj implements mq {
+public class oj implements StockBatchUpdater {
     public SimpleDateFormat a = new SimpleDateFormat("MMM dd yyyy", Locale.US);
 
     /**
@@ -150,8 +150,8 @@ public class oj implements mq {
     /**
      * Every stock is tried even after a failure. The result is true only when all succeed.
      */
-    @Override // androidx.legacy.mq
-    public boolean a(ArrayList list) {
+    @Override // androidx.legacy.StockBatchUpdater
+    public boolean updateAll(ArrayList list) {
         boolean allUpdated = true;
         for (Stock stock : (ArrayList<Stock>) list) {
             if (!c(stock)) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Searches quotes by text and turns each result into a Stock with only identity fields set.
  */
-public class oj0 implements rq {
+public class oj0 implements StockSearchFilter {
     /**
      * Returns the raw response body, or null when the request or the read throws.
      */
@@ -129,8 +129,8 @@ public class oj0 implements rq {
         }
     }
 
-    @Override // androidx.legacy.rq
-    public boolean a(ArrayList list, String query, TaskStockSearch.StockSearchType searchType) {
+    @Override // androidx.legacy.StockSearchFilter
+    public boolean matches(ArrayList list, String query, TaskStockSearch.StockSearchType searchType) {
         if (query == null || query.length() == 0) {
             return false;
         }

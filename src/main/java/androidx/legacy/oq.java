@@ -8,5 +8,5 @@ import java.util.Date;
  * The implementation receives both range bounds and reports success as a boolean.
  */
 public interface oq {
-    boolean a(Stock stock, Date startDate, Date endDate);
+    boolean matchesDateRange(Stock stock, Date startDate, Date endDate);
 }

@@ -8,9 +8,9 @@ import java.util.Iterator;
 /**
  * True when at least one stock updates. An exception stops the loop and keeps the result so far.
  */
-public class pj implements mq {
-    @Override // androidx.legacy.mq
-    public boolean a(ArrayList list) {
+public class pj implements StockBatchUpdater {
+    @Override // androidx.legacy.StockBatchUpdater
+    public boolean updateAll(ArrayList list) {
         return b(list);
     }
 
@@ -20,10 +20,10 @@ public class pj implements mq {
     public boolean b(ArrayList list) {
         boolean anyUpdated = false;
         try {
-            lq quoteUpdater = new lj();
+            QuoteFetcher quoteUpdater = new YahooQuoteDownloader2();
             Iterator<Stock> iterator = ((ArrayList<Stock>) list).iterator();
             while (iterator.hasNext()) {
-                if (quoteUpdater.a(iterator.next())) {
+                if (quoteUpdater.fetchQuote(iterator.next())) {
                     anyUpdated = true;
                 }
             }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.legacy.qq;
+import androidx.legacy.QuotesUpdateListener;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Shows analyst recommendations for the single Stock passed in the "bundleobj" extra.
  */
-public class ActivityAnalystOpinion extends BaseActivitySkinnable implements qq {
+public class ActivityAnalystOpinion extends BaseActivitySkinnable implements QuotesUpdateListener {
 
     /**
      * These are static so the nested static fragment can read them. Each onCreate overwrites them,

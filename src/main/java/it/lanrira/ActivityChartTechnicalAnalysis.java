@@ -29,7 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.legacy.qq;
+import androidx.legacy.QuotesUpdateListener;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -47,7 +47,7 @@ import it.lanrira.utils.PreferenceUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class ActivityChartTechnicalAnalysis extends BaseActivitySkinnable implements qq {
+public class ActivityChartTechnicalAnalysis extends BaseActivitySkinnable implements QuotesUpdateListener {
 
     /**
      * Static so the static nested fragments can reach the chart managers without an activity

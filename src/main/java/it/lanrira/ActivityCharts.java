@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.legacy.qq;
+import androidx.legacy.QuotesUpdateListener;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ActivityCharts extends BaseActivitySkinnable implements qq {
+public class ActivityCharts extends BaseActivitySkinnable implements QuotesUpdateListener {
 
     /**
      * Static so the static nested fragments can reach the chart objects directly. Each onCreate

@@ -3,7 +3,7 @@ package it.lanrira;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import androidx.legacy.qq;
+import androidx.legacy.QuotesUpdateListener;
 
 import it.lanrira.tasks.TaskHistoricalQuotesUpdate;
 import it.lanrira.utils.DataUtils;
@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * Chart activity that shows one portfolio as a single synthetic stock whose daily quote is the
  * summed market value of every visible position in it.
  */
-public class ActivityChartsPortfolio extends ActivityCharts implements qq {
+public class ActivityChartsPortfolio extends ActivityCharts implements QuotesUpdateListener {
 
     private ArrayList<Stock> mStocks;
 

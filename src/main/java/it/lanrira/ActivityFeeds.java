@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.legacy.nq;
+import androidx.legacy.FeedsUpdateListener;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +42,7 @@ import java.util.Map;
 //****************************************************************************
 
 public class ActivityFeeds extends BaseActivitySkinnable
-                           implements nq {
+                           implements FeedsUpdateListener {
   //****************************************************************************
   //****************************************************************************
   private Stock          mStock         = null;

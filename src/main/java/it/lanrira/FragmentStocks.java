@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.legacy.iq;
+import androidx.legacy.HistoricalQuoteCache;
 import androidx.legacy.vu;
 import androidx.viewpager.widget.ViewPager;
 
@@ -66,7 +66,7 @@ public class FragmentStocks extends Fragment {
         // here.
         if (!(stock.intraDayQuotes != null && stock.intraDayQuotes.size() > 0) ) {
             final boolean isCrypto;
-            // Types starting with "M" go through iq; all others, including a null type, go through
+            // Types starting with "M" go through HistoricalQuoteCache; all others, including a null type, go through
             // vu.
             if (!(stock.type != null && stock.type.startsWith("M")))
                 isCrypto = false;
@@ -76,8 +76,8 @@ public class FragmentStocks extends Fragment {
                 vu ch = new vu(getActivity());
                 loaded = ch.b(stock);
             } else {
-                iq ch = new iq(FragmentStocks.this.getActivity());
-                loaded = ch.d(stock);
+                HistoricalQuoteCache ch = new HistoricalQuoteCache(FragmentStocks.this.getActivity());
+                loaded = ch.loadFromCache(stock);
             }
             // A successful load is published as an update of this single stock. updatedAllList is
             // false, so the list refresh time is not stamped.

@@ -6,8 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.legacy.b4;
-import androidx.legacy.qq;
+import androidx.legacy.OpinionLoader;
+import androidx.legacy.QuotesUpdateListener;
 
 import it.lanrira.AnalystOpinions;
 import it.lanrira.Stock;
@@ -89,7 +89,7 @@ public class TaskAnalystOpinionUpdate extends AsyncTask<ArrayList<Stock>, Intege
                 }
             }
             AnalystOpinions instantQuotes = new AnalystOpinions();
-            boolean loaded = new b4().a(stock.getYahooFullTicker(), instantQuotes);
+            boolean loaded = new OpinionLoader().loadOpinions(stock.getYahooFullTicker(), instantQuotes);
             if(!loaded) {
 
                 // Returns true when stale cached data was loaded, so a failed download still
@@ -156,10 +156,10 @@ public class TaskAnalystOpinionUpdate extends AsyncTask<ArrayList<Stock>, Intege
         final boolean res = updated;
         // The dialog is dismissed before this check, so it closes even when no callback is made.
         if(activity == null || activity.isFinishing()) return;
-        if(activity instanceof qq){
+        if(activity instanceof QuotesUpdateListener){
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    ((qq)activity).onQuotesUpdated(res);
+                    ((QuotesUpdateListener)activity).onQuotesUpdated(res);
                 }
             });
         }

@@ -5,17 +5,17 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.legacy.im;
-import androidx.legacy.kq;
-import androidx.legacy.mj;
-import androidx.legacy.mq;
-import androidx.legacy.nj;
+import androidx.legacy.PrePostQuoteUpdater;
+import androidx.legacy.YahooQuoteDownloader;
+import androidx.legacy.BorsaItalianaScraper;
+import androidx.legacy.StockBatchUpdater;
+import androidx.legacy.StockQuoteFetcher;
 import androidx.legacy.oj;
 import androidx.legacy.oj0;
 import androidx.legacy.oq;
 import androidx.legacy.pj;
-import androidx.legacy.qq;
-import androidx.legacy.rq;
+import androidx.legacy.QuotesUpdateListener;
+import androidx.legacy.StockSearchFilter;
 import androidx.legacy.wu;
 import androidx.legacy.xu;
 
@@ -33,7 +33,7 @@ import java.util.Locale;
 
 /**
  * Downloads quotes for one list of instruments in the background and reports the result to the
- * context when that context implements qq. The context may be null, which skips the network check,
+ * context when that context implements QuotesUpdateListener. The context may be null, which skips the network check,
  * the FT historical download and the callbacks.
  */
 public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer, Boolean> {
@@ -64,7 +64,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 		// Four calendar days back from today, so a weekend or a one-day holiday before today still
 		// leaves a trading day in the window.
 		Date dStart = DateUtils.addDays(dEnd, -3);
-		oq qFetcher = new kq(mActivity);
+		oq qFetcher = new YahooQuoteDownloader(mActivity);
 		for (Stock stockX : stocks) {
 			if (stockX == null)
 				continue;
@@ -74,7 +74,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 						// The download goes into a fresh copy, so the stock's own quote fields are
 						// never overwritten by the fetch.
 						Stock stockXn = new Stock(stockX.name, stockX.ticker, stockX.exch, stockX.type, stockX.index, stockX.isTickerFromYahoo);
-						qFetcher.a(stockXn, dStart, dEnd);
+						qFetcher.matchesDateRange(stockXn, dStart, dEnd);
 						if (stockXn.historicalQuotes != null && stockXn.historicalQuotes.size() > 0) {
 							Quote quote = stockXn.historicalQuotes.last();
 							if (quote != null) {
@@ -109,7 +109,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 		if (stocks.size() == 0)
 			return true;
 
-		mq sqFetcher = new nj();
+		StockBatchUpdater sqFetcher = new StockQuoteFetcher();
 		ArrayList<Stock> stocksToDownload = new ArrayList<>();
 		for (Stock stock : stocks) {
 			if (stock == null || stock.dailyQuote == null)
@@ -126,7 +126,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 		if (stocksToDownload.size() == 0)
 			return true;
 
-		boolean res = sqFetcher.a(stocksToDownload);
+		boolean res = sqFetcher.updateAll(stocksToDownload);
 		if (res == true) {
 			Date refreshDate = new Date();
 			for (Stock stockXn : stocksToDownload) {
@@ -206,13 +206,13 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 	 */
 	private void fixYahooTicker(Stock stockX) {
 		if (stockX.exch != null && stockX.exch.toLowerCase().startsWith("bom") && DataUtils.isEmptyString(stockX.getYahooFullTicker())) {
-			rq ex = new oj0();
+			StockSearchFilter ex = new oj0();
 			ArrayList<Stock> tmpStocks = new ArrayList<>();
 			String[] spl = stockX.name.split(" ");
 			String stockName = stockX.name;
 			if (spl.length > 2)
 				stockName = spl[0] + " " + spl[1];
-			if (ex.a(tmpStocks, stockName, TaskStockSearch.StockSearchType.Stock)) {
+			if (ex.matches(tmpStocks, stockName, TaskStockSearch.StockSearchType.Stock)) {
 				int boCount = 0;
 				Stock boStock = null;
 				for (Stock s : tmpStocks) {
@@ -345,7 +345,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 
 	private boolean getFundQuotesDataFromYahoo(ArrayList<Stock> fundStocks, boolean downloadHistoricalData) {
 		pj sqFetcher = new pj();
-		boolean bOk = sqFetcher.a(fundStocks);
+		boolean bOk = sqFetcher.updateAll(fundStocks);
 		if (downloadHistoricalData == true) {
 			for (Stock stockXn : fundStocks) {
 				try {
@@ -384,8 +384,8 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 	}
 
 	private boolean getObbligQuotesData(ArrayList<Stock> stocks, boolean updateDailyQuote, boolean updateIntraday) {
-		mj oqFetcher = new mj();
-		return oqFetcher.a(stocks);
+		BorsaItalianaScraper oqFetcher = new BorsaItalianaScraper();
+		return oqFetcher.updateAll(stocks);
 	}
 
 	/**
@@ -459,8 +459,8 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 		if (updateDailyQuote) {
 			if (stocks.size() > 0) {
 				try {
-					mq sqFetcher2 = new nj();
-					boolean bOk2 = sqFetcher2.a(stocks);
+					StockBatchUpdater sqFetcher2 = new StockQuoteFetcher();
+					boolean bOk2 = sqFetcher2.updateAll(stocks);
 					if (bOk2 == true)
 						bOk = true;
 				}
@@ -477,7 +477,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 				if (secondChance.size() > 0) {
 					try {
 						pj sqFetcher3 = new pj();
-						boolean bOk2 = sqFetcher3.a(secondChance);
+						boolean bOk2 = sqFetcher3.updateAll(secondChance);
 						if (bOk2 == true)
 							bOk = true;
 					}
@@ -488,9 +488,9 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 
 				// The extra fetch runs only when a single stock is requested.
 				if (mDataType == DailyQuoteUpdateServiceData.dataType.stocks && stocks.size() == 1) {
-					mq sqFetcher = new im();
+					StockBatchUpdater sqFetcher = new PrePostQuoteUpdater();
 					try {
-						sqFetcher.a(stocks);
+						sqFetcher.updateAll(stocks);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -619,10 +619,10 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 
 	@Override
 	public void onCancelled() {
-		if (mActivity != null && mActivity instanceof qq) {
+		if (mActivity != null && mActivity instanceof QuotesUpdateListener) {
 			((Activity) mActivity).runOnUiThread(new Runnable() {
 				public void run() {
-					((qq) mActivity).onQuotesUpdateCancelled();
+					((QuotesUpdateListener) mActivity).onQuotesUpdateCancelled();
 				}
 			});
 		}
@@ -651,10 +651,10 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 		if (dialog != null)
 			if(dialog.isShowing())
 				dialog.dismiss();
-		if (mActivity != null && mActivity instanceof qq) {
+		if (mActivity != null && mActivity instanceof QuotesUpdateListener) {
 			((Activity) mActivity).runOnUiThread(new Runnable() {
 				public void run() {
-					((qq) mActivity).onQuotesUpdated(res);
+					((QuotesUpdateListener) mActivity).onQuotesUpdated(res);
 				}
 			});
 		}

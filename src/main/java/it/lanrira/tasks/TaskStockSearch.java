@@ -9,7 +9,7 @@ import androidx.legacy.FmpStockSearcher;
 import androidx.legacy.FundSearchScraper;
 import androidx.legacy.QuotesUpdateListener;
 import androidx.legacy.StockSearchFilter;
-import androidx.legacy.YahooStockSearch;
+import androidx.legacy.oj0;
 
 import it.lanrira.R;
 import it.lanrira.Stock;
@@ -86,8 +86,8 @@ public class TaskStockSearch extends AsyncTask<ArrayList<Stock>, Integer, Boolea
 
     private boolean downloadFromYahoo(ArrayList<Stock> quotes, String symbol, StockSearchType type)
     {
-        YahooStockSearch yps = new YahooStockSearch();
-        return yps.search(quotes, symbol, type);
+        StockSearchFilter yps = new oj0();
+        return yps.matches(quotes, symbol, type);
     }
 
     /**

@@ -221,6 +221,7 @@ public class ActivitySettingsWidget extends PreferenceActivity {
         // Sent on every close, even with no changes, so listeners refresh the widget with this id.
         Intent intent = new Intent(INTENT_WIDGET_CONFIG_CHANGED);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
         finish();
     }

@@ -1,0 +1,19 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which Maven Central does not serve: it
+// keeps the data the app hands it and draws it plainly.
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    public enum AxisDependency {
+        LEFT, RIGHT
+    }
+
+    private final AxisDependency mDependency;
+
+    public YAxis(AxisDependency dependency) {
+        mDependency = dependency;
+    }
+
+    public AxisDependency getAxisDependency() {
+        return mDependency;
+    }
+}
