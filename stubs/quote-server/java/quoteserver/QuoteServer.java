@@ -54,7 +54,7 @@ public final class QuoteServer {
     private QuoteServer() {
     }
 
-    /** Starts the server once per JVM; later calls (also from other class loaders) do nothing. */
+    /** Starts the server once per JVM; later calls (also from other class loaders) only load the data. */
     public static synchronized Market start() {
         try {
             if (market == null)
@@ -78,12 +78,18 @@ public final class QuoteServer {
                 return t;
             }));
             s.createContext("/", QuoteServer::handle);
-            try {
-                s.bind(new InetSocketAddress("127.0.0.1", 443), 50);
-            } catch (BindException e) {
-                // another class loader of this JVM (or another process) serves the port already
-                System.setProperty("quoteserver.running", "elsewhere");
-                return market;
+            // another process (its own certificate, its own data) may hold the port: wait for it
+            for (int tries = 0; ; tries++) {
+                try {
+                    s.bind(new InetSocketAddress("127.0.0.1", 443), 50);
+                    break;
+                } catch (BindException e) {
+                    if (tries == 300)
+                        throw e;
+                    if (tries == 0)
+                        System.err.println("quote server stand-in: port 443 is busy, waiting for it");
+                    Thread.sleep(1000);
+                }
             }
             // the dispatcher thread takes the daemon flag of the thread that starts it
             Thread starter = new Thread(s::start);

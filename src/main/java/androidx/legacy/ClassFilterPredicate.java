@@ -19,17 +19,17 @@ public final class ClassFilterPredicate implements Predicate {
    */
   @Override
   public Predicate and(Predicate predicate) {
-    return PredicateUtils.and(this, predicate);
+    return PredicateUtils.andPredicate(this, predicate);
   }
 
   @Override
   public Predicate negate() {
-    return PredicateUtils.negate(this);
+    return PredicateUtils.negatePredicate(this);
   }
 
   @Override
   public Predicate or(Predicate predicate) {
-    return PredicateUtils.or(this, predicate);
+    return PredicateUtils.orPredicate(this, predicate);
   }
 
   @Override

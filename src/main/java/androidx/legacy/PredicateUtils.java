@@ -19,7 +19,7 @@ public abstract class PredicateUtils {
 
     public static Predicate orPredicate(Predicate predicate, Predicate predicate2) {
         Objects.requireNonNull(predicate2);
-        return new CombinedPredicate(predicate, predicate2);
+        return new dd0(predicate, predicate2);
     }
 
     /**
@@ -41,7 +41,7 @@ public abstract class PredicateUtils {
     public static Predicate isEqualTo(Object object) {
         // A null target needs its own predicate because objectsEqual calls equals on its first
         // argument.
-        return object == null ? new NullCheckPredicate() : new EqualsPredicate(object);
+        return object == null ? new ed0() : new fd0(object);
     }
 
     public static boolean isNull(Object obj) {

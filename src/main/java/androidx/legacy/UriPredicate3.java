@@ -11,17 +11,17 @@ import androidx.core.util.Predicate;
 public final class UriPredicate3 implements Predicate {
     @Override
     public Predicate and(Predicate predicate) {
-        return jd0.a(this, predicate);
+        return PredicateUtils.andPredicate(this, predicate);
     }
 
     @Override
     public Predicate negate() {
-        return jd0.b(this);
+        return PredicateUtils.negatePredicate(this);
     }
 
     @Override
     public Predicate or(Predicate predicate) {
-        return jd0.c(this, predicate);
+        return PredicateUtils.orPredicate(this, predicate);
     }
 
     @Override

@@ -23,16 +23,16 @@ public final class cu implements Predicate {
 
     @Override // androidx.core.util.Predicate
     public Predicate negate() {
-        return jd0.b(this);
+        return PredicateUtils.negatePredicate(this);
     }
 
     @Override // androidx.core.util.Predicate
     public Predicate and(Predicate predicate) {
-        return jd0.a(this, predicate);
+        return PredicateUtils.andPredicate(this, predicate);
     }
 
     @Override // androidx.core.util.Predicate
     public Predicate or(Predicate predicate) {
-        return jd0.c(this, predicate);
+        return PredicateUtils.orPredicate(this, predicate);
     }
 }

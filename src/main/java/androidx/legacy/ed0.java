@@ -8,21 +8,21 @@ import androidx.core.util.Predicate;
 public final class ed0 implements Predicate {
     @Override // androidx.core.util.Predicate
     public final boolean test(Object obj) {
-        return jd0.h(obj);
+        return PredicateUtils.isNull(obj);
     }
 
     @Override // androidx.core.util.Predicate
     public Predicate negate() {
-        return jd0.b(this);
+        return PredicateUtils.negatePredicate(this);
     }
 
     @Override // androidx.core.util.Predicate
     public Predicate and(Predicate predicate) {
-        return jd0.a(this, predicate);
+        return PredicateUtils.andPredicate(this, predicate);
     }
 
     @Override // androidx.core.util.Predicate
     public Predicate or(Predicate predicate) {
-        return jd0.c(this, predicate);
+        return PredicateUtils.orPredicate(this, predicate);
     }
 }

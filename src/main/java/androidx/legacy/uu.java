@@ -10,7 +10,7 @@ import androidx.core.util.Predicate;
 public final class uu implements Predicate {
   @Override
   public Predicate and(final Predicate other) {
-    return jd0.a(this, other);
+    return PredicateUtils.andPredicate(this, other);
   }
 
   @Override
@@ -20,11 +20,11 @@ public final class uu implements Predicate {
 
   @Override
   public Predicate negate() {
-    return jd0.b(this);
+    return PredicateUtils.negatePredicate(this);
   }
 
   @Override
   public Predicate or(final Predicate other) {
-    return jd0.c(this, other);
+    return PredicateUtils.orPredicate(this, other);
   }
 }

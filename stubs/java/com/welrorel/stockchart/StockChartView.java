@@ -159,52 +159,12 @@ public class StockChartView extends View {
     }
 
     protected void drawArea(Canvas canvas, Area a) {
-        float d = getDensity();
         RectF plot = a.getPlotBounds();
         a.getAppearance().applyOutline(fPaint);
         canvas.drawRect(plot, fPaint);
-
         PaintInfo x = a.getPaintInfo(Side.BOTTOM);
-        for (Side side : new Side[] { Side.RIGHT, Side.LEFT }) {
-            Axis axis = a.getAxis(side);
-            PaintInfo y = a.getPaintInfo(side);
-            if (!axis.isVisible() || Double.isNaN(y.min))
-                continue;
-            for (double v : axis.getScaleValues(y)) {
-                float cy = y.getCoordinate(v);
-                a.getAppearance().applyOutline(fPaint);
-                fPaint.setAlpha(60);
-                canvas.drawLine(plot.left, cy, plot.right, cy, fPaint);
-                String label = axis.getLabel(v);
-                if (label == null)
-                    continue;
-                axis.getAppearance().getFont().applyTo(fPaint, d);
-                fPaint.setTextAlign(side == Side.RIGHT ? Paint.Align.LEFT : Paint.Align.RIGHT);
-                canvas.drawText(label, side == Side.RIGHT ? plot.right + 4 * d : plot.left - 4 * d, cy + fPaint.getTextSize() / 3, fPaint);
-            }
-        }
-        Axis bottom = a.getBottomAxis();
-        if (bottom.isVisible() && !Double.isNaN(x.min)) {
-            for (double v : bottom.getScaleValues(x)) {
-                float cx = x.getCoordinate(v);
-                if (cx < plot.left || cx > plot.right)
-                    continue;
-                a.getAppearance().applyOutline(fPaint);
-                fPaint.setAlpha(60);
-                canvas.drawLine(cx, plot.top, cx, plot.bottom, fPaint);
-                String label = bottom.getLabel(v);
-                if (label == null)
-                    continue;
-                bottom.getAppearance().getFont().applyTo(fPaint, d);
-                fPaint.setTextAlign(Paint.Align.CENTER);
-                float ty = plot.bottom;
-                for (String line : label.split("\n")) {
-                    ty += fPaint.getTextSize();
-                    canvas.drawText(line, cx, ty, fPaint);
-                }
-            }
-        }
 
+        drawScale(canvas, a, false);
         canvas.save();
         canvas.clipRect(plot);
         for (Series s : fSeries) {
@@ -219,11 +179,57 @@ public class StockChartView extends View {
                 s.getRenderer().draw(canvas, s, new SeriesPaintInfo(x, y), fPaint, first, last);
         }
         canvas.restore();
+        drawScale(canvas, a, true);
 
         if (a.getTitle() != null) {
-            a.getPlot().getAppearance().getFont().applyTo(fPaint, d);
+            a.getPlot().getAppearance().getFont().applyTo(fPaint, getDensity());
             fPaint.setTextAlign(Paint.Align.LEFT);
-            canvas.drawText(a.getTitle(), plot.left + 4 * d, plot.top + fPaint.getTextSize(), fPaint);
+            canvas.drawText(a.getTitle(), plot.left + 4 * getDensity(), plot.top + fPaint.getTextSize(), fPaint);
+        }
+    }
+
+    /**
+     * Grid lines at the scale values of the visible axes, or (with labels) their labels: those of
+     * the vertical axes inside the plot against its edge, so that narrow margins do not cut them,
+     * and those of the bottom axis below the plot, one line of text per line of the label.
+     */
+    private void drawScale(Canvas canvas, Area a, boolean labels) {
+        float d = getDensity();
+        RectF plot = a.getPlotBounds();
+        for (Side side : new Side[] { Side.RIGHT, Side.LEFT, Side.BOTTOM }) {
+            Axis axis = a.getAxis(side);
+            PaintInfo info = a.getPaintInfo(side);
+            if (!axis.isVisible() || Double.isNaN(info.min))
+                continue;
+            for (double v : axis.getScaleValues(info)) {
+                float c = info.getCoordinate(v);
+                if (side == Side.BOTTOM && (c < plot.left || c > plot.right))
+                    continue;
+                if (!labels) {
+                    a.getAppearance().applyOutline(fPaint);
+                    fPaint.setAlpha(60);
+                    if (side == Side.BOTTOM)
+                        canvas.drawLine(c, plot.top, c, plot.bottom, fPaint);
+                    else
+                        canvas.drawLine(plot.left, c, plot.right, c, fPaint);
+                    continue;
+                }
+                String label = axis.getLabel(v);
+                if (label == null)
+                    continue;
+                axis.getAppearance().getFont().applyTo(fPaint, d);
+                if (side == Side.BOTTOM) {
+                    fPaint.setTextAlign(Paint.Align.CENTER);
+                    float ty = plot.bottom;
+                    for (String line : label.split("\n")) {
+                        ty += fPaint.getTextSize();
+                        canvas.drawText(line, c, ty, fPaint);
+                    }
+                } else {
+                    fPaint.setTextAlign(side == Side.RIGHT ? Paint.Align.RIGHT : Paint.Align.LEFT);
+                    canvas.drawText(label, side == Side.RIGHT ? plot.right - 2 * d : plot.left + 2 * d, c - 2 * d, fPaint);
+                }
+            }
         }
     }
 

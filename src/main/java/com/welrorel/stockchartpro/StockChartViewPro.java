@@ -163,8 +163,8 @@ public class StockChartViewPro extends StockChartView {
 			Axis axis = area.getAxis(line.getAxisSide());
 			if (axis.isDrawLineValues()) {
 				axis.getAppearance().getFont().applyTo(fPaint, d);
-				fPaint.setTextAlign(Paint.Align.LEFT);
-				canvas.drawText(axis.getLabel(line.getValue()), plot.right + 4 * d, y, fPaint);
+				fPaint.setTextAlign(Paint.Align.RIGHT);
+				canvas.drawText(axis.getLabel(line.getValue()), plot.right - 2 * d, y - 2 * d, fPaint);
 			}
 		}
 

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), which Maven Central does not serve: it
+// keeps the data the app hands it and draws it plainly.
+package com.github.mikephil.charting.interfaces.datasets;
+
+public interface IBarDataSet extends IDataSet {
+}
