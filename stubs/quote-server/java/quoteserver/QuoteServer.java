@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +82,8 @@ public final class QuoteServer {
             // another process (its own certificate, its own data) may hold the port: wait for it
             for (int tries = 0; ; tries++) {
                 try {
-                    s.bind(new InetSocketAddress("127.0.0.1", 443), 50);
+                    // the address the hosts file gives the served hosts (127.0.0.1 unless a run picks another)
+                    s.bind(new InetSocketAddress(InetAddress.getByName("financialmodelingprep.com"), 443), 50);
                     break;
                 } catch (BindException e) {
                     if (tries == 300)
