@@ -5513,6 +5513,8 @@ public class ActivityMainStocks extends BaseActivitySkinnable implements
         startActivity(mIntent);
     }
     private void _ClearNotification(String tag) {
+        // the alerted stock is shown: the DashClock alert extension drops it
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Alerts.INTENT_ALERT_SEEN_STOCK).putExtra("STOCK_FULLNAME", tag));
     }
 
     @Override

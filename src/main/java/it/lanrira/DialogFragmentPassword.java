@@ -119,6 +119,11 @@ public class DialogFragmentPassword extends DialogFragment {
                 	   if (isPasswordOk(pass)) {
                 		   // ok password
                 		   mDialog.dismiss();
+                		   if (mListener!=null) mListener.onPasswordOk();
+                	   } else {
+                		   // the listener asks again with a new dialog
+                		   mDialog.dismiss();
+                		   if (mListener!=null) mListener.onPasswordWrong();
                 	   }
                    }
                });

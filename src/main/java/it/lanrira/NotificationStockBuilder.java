@@ -22,6 +22,7 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.joaomgcd.common.tasker.AutoAppsThirdParty;
 
@@ -44,6 +45,9 @@ public class NotificationStockBuilder {
      */
     private static int     notificationID=0;
     private static final String CHANNEL_ID = "myStocks_channel";
+    // ActivityMainStocks reads SELECT_TAB as a drawer item id: the tab numbers of
+    // getTabFromAlertsFileName, in order.
+    private static final int[] DRAWER_TABS = {R.id.nav_stocks, R.id.nav_markets, R.id.nav_funds, R.id.nav_etfs, R.id.nav_currencies, R.id.nav_futures, R.id.nav_btps};
 
      /**
       * This is an inner, non-static class, so instances need an enclosing
@@ -87,7 +91,7 @@ public class NotificationStockBuilder {
 
          Bundle bundle= new Bundle();
          bundle.putString("STOCK_FULLNAME",notificationStockData.stock.getFullTicker());
-         bundle.putInt("SELECT_TAB",notificationStockData.drawerTabToShow);
+         bundle.putInt("SELECT_TAB",DRAWER_TABS[notificationStockData.drawerTabToShow]);
          intent.putExtras(bundle);
 
          PendingIntent testIntent;
@@ -152,7 +156,7 @@ public class NotificationStockBuilder {
         intent.setAction(Alerts.INTENT_ALERT_SHOW_STOCK);
         Bundle bundle= new Bundle();
         bundle.putString("STOCK_FULLNAME",notificationStockData.stock.getFullTicker());
-        bundle.putInt("SELECT_TAB",notificationStockData.drawerTabToShow);
+        bundle.putInt("SELECT_TAB",DRAWER_TABS[notificationStockData.drawerTabToShow]);
         intent.putExtras(bundle);
 
         PendingIntent testIntent;
@@ -328,6 +332,9 @@ public class NotificationStockBuilder {
             alertStocks.add(nsd.stock);
             broadcastNotification(context,nsd,grouped, notificationID);
         }
+        // tell the DashClock alert extension which stocks fired
+        Intent alertSent = new Intent(Alerts.INTENT_ALERT_SENT).putExtra("bundleobj", alertStocks).putExtra("drawerTabToShow", notificationStocks.get(0).drawerTabToShow);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(alertSent);
         // Below API 26, a grouped batch also gets an inbox summary notification.
         if ((!apiAbove26) && grouped)
             broadcastSummaryNotification(context,notificationStocks, countCreatedAlertNotifications);

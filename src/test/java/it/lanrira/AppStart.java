@@ -30,12 +30,13 @@ public class AppStart {
     public void start() throws Exception {
         quoteserver.QuoteServer.start();
         Activity activity = Host.launch().get();
+        Host.pass(java.time.Duration.ofSeconds(1));
         String drawer = System.getProperty("start.drawer", "");
         if (!drawer.isEmpty()) {
             int id = activity.getResources().getIdentifier(drawer, "id", activity.getPackageName());
             NavigationView nav = activity.findViewById(R.id.nav_view);
             nav.getMenu().performIdentifierAction(id, 0);
-            Host.idle();
+            Host.pass(java.time.Duration.ofSeconds(1));
         }
         View root = activity.getWindow().getDecorView();
         for (String text : Host.visibleText(root)) {

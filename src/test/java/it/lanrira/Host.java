@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,6 +66,34 @@ public final class Host {
                 return;
             }
             runService(intent);
+        }
+    }
+
+    /**
+     * Lets time pass as on a phone, in 100 ms steps: the main looper's delayed posts come due, the
+     * app's worker threads get to finish, and each service they start runs a quarter second after
+     * its start, about the time its network round trip takes on a phone.
+     */
+    public static void pass(java.time.Duration time) throws InterruptedException {
+        List<Intent> started = new ArrayList<>();
+        List<Long> due = new ArrayList<>();
+        long end = SystemClock.uptimeMillis() + time.toMillis();
+        while (SystemClock.uptimeMillis() < end || !started.isEmpty()) {
+            java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (int wait = 0; wait < 250 && !before.contains(thread) && !thread.isDaemon() && thread.getState() == Thread.State.RUNNABLE; wait++) {
+                    Thread.sleep(20);
+                }
+            }
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                started.add(intent);
+                due.add(SystemClock.uptimeMillis() + 250);
+            }
+            while (!started.isEmpty() && due.get(0) <= SystemClock.uptimeMillis()) {
+                due.remove(0);
+                runService(started.remove(0));
+            }
         }
     }
 

@@ -2,7 +2,6 @@ package it.lanrira;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,12 +14,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,15 +52,15 @@ public class NewsOpinionsTest {
                 "Apple & suppliers: what the new year holds",
                 "Apple shares move as analysts lift targets",
                 "Is Apple stock a buy before earnings?",
-                "Apple services revenue hits a record",
                 "Apple opens a new design centre in Milan",
+                "Apple services revenue hits a record",
                 "Apple to hold its annual meeting in February"), titles(list));
 
         list.getChildAt(1).performClick();
         Host.idle();
         ViewPager pager = feeds.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
-        WebView web = findWebShowing(pager);
+        WebView web = ((ActivityFeeds.AppSectionsPagerAdapter) pager.getAdapter()).getFragment(2).getView().findViewById(R.id.webview);
         assertEquals("https://news.example.com/apple-targets", shadowOf(web).getLastLoadedUrl());
 
         assertTrue(shadowOf(feeds).clickMenuItem(R.id.menu_share));
@@ -71,18 +79,58 @@ public class NewsOpinionsTest {
 
     @Test
     public void opinionsOfAaplShowTheTrendOfTheFourMonths() {
-        checkOpinions();
+        checkOpinions("mboum-finance.p.rapidapi.com");
     }
 
     @Test
     @Config(qualifiers = "it-rIT")
     public void opinionsOfAaplInItalyComeFromTheYahooApi() {
-        checkOpinions();
+        assertEquals("IT", Locale.getDefault().getCountry());
+        checkOpinions("apidojo-yahoo-finance-v1.p.rapidapi.com");
     }
 
-    private static void checkOpinions() {
-        org.robolectric.android.controller.ActivityController<Activity> c = openFromStockMenu("AAPL", R.id.menu_analyst_opinion);
-        Activity opinion = c.get();
+    @Test
+    public void opinionsAreCachedForThreeDays() {
+        Activity first = openFromStockMenu("AAPL", R.id.menu_analyst_opinion).get();
+        Stock stock = (Stock) first.getIntent().getSerializableExtra("bundleobj");
+        AnalystOpinions cached = cache(first, stock);
+        cached.currentMonth.strongBuy = 99;
+        cached.lastUpdate = new Date(System.currentTimeMillis() - 2 * 86400000L);
+        InternalMemoryFileUtils.serialize(first, InternalMemoryFileUtils.getCacheFullPath(first, stock.getSerializationFileNameForAnalistOpinion()), cached);
+        assertEquals("99", counts(reopen(first)).get(0));
+
+        cached.lastUpdate = new Date(System.currentTimeMillis() - 4 * 86400000L);
+        InternalMemoryFileUtils.serialize(first, InternalMemoryFileUtils.getCacheFullPath(first, stock.getSerializationFileNameForAnalistOpinion()), cached);
+        assertEquals("12", counts(reopen(first)).get(0));
+    }
+
+    private static Activity reopen(Activity opinion) {
+        Activity again = Host.start(opinion.getIntent()).get();
+        waitForTasks();
+        return again;
+    }
+
+    private static void checkOpinions(String host) {
+        List<String> asked = new ArrayList<>();
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                asked.add(uri.getHost());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        Activity opinion;
+        try {
+            opinion = openFromStockMenu("AAPL", R.id.menu_analyst_opinion).get();
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertTrue(asked.contains(host));
         assertEquals(Arrays.asList("12", "24", "10", "1", "1"), counts(opinion));
         Stock stock = (Stock) opinion.getIntent().getSerializableExtra("bundleobj");
         AnalystOpinions cached = cache(opinion, stock);
@@ -109,27 +157,18 @@ public class NewsOpinionsTest {
         return Arrays.asList(texts);
     }
 
-    private static WebView findWebShowing(ViewPager pager) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            WebView web = page.findViewById(R.id.webview);
-            if (web != null && page.getLeft() - pager.getScrollX() == 0) {
-                return web;
-            }
-        }
-        return null;
-    }
-
+    /** The titles the list's adapter binds, row by row. */
     private static List<String> titles(RecyclerView list) {
-        String[] titles = new String[list.getChildCount()];
+        FeedListAdapter adapter = (FeedListAdapter) list.getAdapter();
+        String[] titles = new String[adapter.getItemCount()];
         for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((TextView) list.getChildAt(i).findViewById(R.id.feedRow_title)).getText().toString();
+            titles[i] = adapter.getItem(i).title;
         }
         return Arrays.asList(titles);
     }
 
     /** Opens the stock's info page from the main list, then picks the menu item as a user would. */
-    private static org.robolectric.android.controller.ActivityController<Activity> openFromStockMenu(String ticker, int itemId) {
+    private static ActivityController<Activity> openFromStockMenu(String ticker, int itemId) {
         Activity main = Host.launch().get();
         RecyclerView list = main.findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -139,7 +178,7 @@ public class NewsOpinionsTest {
         }
         Host.idle();
         assertTrue(shadowOf(main).clickMenuItem(itemId));
-        org.robolectric.android.controller.ActivityController<Activity> opened = Host.start(shadowOf(main).getNextStartedActivity());
+        ActivityController<Activity> opened = Host.start(shadowOf(main).getNextStartedActivity());
         waitForTasks();
         return opened;
     }

@@ -50,6 +50,8 @@ public abstract class WidgetViewsFactoryBase implements RemoteViewsService.Remot
         mColorGreen = PreferenceUtils.getStockColorGreen(ctxt);
         // Get stock color for loss
         mColorRed = PreferenceUtils.getStockColorRed(ctxt);
+        // Row theme follows the widget theme, as the providers choose their layouts
+        mIsDarkTheme = PreferenceUtils.isDarkThemeWidget(ctxt);
     }
 
     @Override
