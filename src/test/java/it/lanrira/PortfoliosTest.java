@@ -186,11 +186,6 @@ public class PortfoliosTest {
         assertTrue(s.containsAll(Arrays.asList(nf(2000), nf(stocks), nf(800), nf(etfs), nf(2800), nf(stocks + etfs))));
     }
 
-    private static void drawer(Activity a, int id) {
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        Host.idle();
-    }
-
     // ---- rules the jobs rest on
 
     @Test
@@ -217,13 +212,17 @@ public class PortfoliosTest {
         assertEquals(0, p.positions.get(1).gain, 0);
         assertEquals(0, p.quantity, 0);
         assertEquals(0, p.Price, 0);
+        // after a sale the rest keeps its average: 5 left at 5 plus 5 bought at 8 average 6.5
+        p = portfolio(pos("B", 10, 5, 0, 1), pos("S", 5, 6, 0, 2), pos("B", 5, 8, 0, 3));
+        p.updatePortfolioFromPositions(false);
+        assertEquals(6.5, p.Price, 1e-9);
         // fees raise a buy's average price and lower a sell's
         PortfolioPosition buy = pos("B", 10, 110, 5, 0), sell = pos("S", 10, 110, 5, 0);
         buy.currencyConversionRate = sell.currencyConversionRate = 1.1;
         assertEquals(110.5, buy.getAveragePrice(false), 1e-9);
         assertEquals(100 + 5 / 1.1 / 10, buy.getAveragePrice(true), 1e-9);
         assertEquals(100 - 5 / 1.1 / 10, sell.getAveragePrice(true), 1e-9);
-        // quantity held on a day: dated positions up to that day, long side only
+        // quantity held on a day: the positions up to that day, long and short apart
         p = portfolio(pos("B", 10, 1, 0, 1), pos("S", 3, 1, 0, 5), pos("SS", 4, 1, 0, 2));
         assertEquals(10, p.getQtyOnDay(daysFromEpoch(3)));
         assertEquals(7, p.getQtyOnDay(daysFromEpoch(5)));
@@ -299,7 +298,7 @@ public class PortfoliosTest {
     }
 
     @Test
-    public void annualizedGainStartsFromTheOpenHolding() {
+    public void annualizedGainMovesAndPositionOrder() {
         long now = System.currentTimeMillis();
         Stock stock = new Stock("X");
         stock.dailyQuote = new QuoteDaily();
@@ -377,7 +376,7 @@ public class PortfoliosTest {
         return Host.visibleText(root);
     }
 
-    /** The laid-out rows of a list on screen (the shown portfolio list by default). */
+    /** A list on screen, laid out so that its rows exist. */
     private static RecyclerView list(Activity a, int id) {
         screen(a);
         RecyclerView list = a.findViewById(id);
@@ -421,6 +420,11 @@ public class PortfoliosTest {
         a.invalidateOptionsMenu();
         Host.idle();
         assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+        Host.idle();
+    }
+
+    private static void drawer(Activity a, int id) {
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         Host.idle();
     }
 
