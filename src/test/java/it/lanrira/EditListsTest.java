@@ -1,27 +1,32 @@
 package it.lanrira;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.MaterialToolbar;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,9 +36,10 @@ import quoteserver.QuoteServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Edits the lists from the app's start: search and add, remove, reorder, save, hand edit, sort. */
+/** Edits the lists from the app's start: search and add, remove, reorder, save, sort. */
 @RunWith(RobolectricTestRunner.class)
 public class EditListsTest {
 
@@ -48,8 +54,8 @@ public class EditListsTest {
         ActivityMainStocks main = (ActivityMainStocks) app.get();
         openDrawerItem(main, R.id.nav_markets);
         shadowOf(main).clickMenuItem(R.id.menu_edit);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        Activity edit = Host.start(request.intent).get();
+        ActivityController<Activity> editor = open(app);
+        Activity edit = editor.get();
         assertEquals(ActivityEditMarkets.class, edit.getClass());
         RecyclerView list = edit.findViewById(android.R.id.list);
         assertEquals(List.of("^DJI", "^GSPC", "^IXIC"), tickers(list));
@@ -84,12 +90,7 @@ public class EditListsTest {
         assertEquals(List.of("^DJI", "^IXIC"), tickers(list));
 
         shadowOf(edit).clickMenuItem(R.id.menu_ok);
-        shadowOf(main).receiveResult(request.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        Host.pass(Duration.ofSeconds(1));
-        System.out.println("DBG " + Host.visibleText(main.getWindow().getDecorView()));
-        System.out.println("DBG rc=" + shadowOf(edit).getResultCode() + " data=" + shadowOf(edit).getResultIntent() + " code=" + request.requestCode);
-        java.lang.reflect.Field f = ActivityMainStocks.class.getDeclaredField("mMarkets"); f.setAccessible(true);
-        for (Stock st : (ArrayList<Stock>) f.get(main)) System.out.println("DBG m " + st.ticker);
+        back(app, editor);
         assertEquals(List.of("^DJI", "^IXIC"), shownTickers(main));
 
         // the app starts again and reads the saved list
@@ -97,6 +98,91 @@ public class EditListsTest {
         ActivityMainStocks again = (ActivityMainStocks) Host.launch().get();
         openDrawerItem(again, R.id.nav_markets);
         assertEquals(List.of("^DJI", "^IXIC"), shownTickers(again));
+    }
+
+    @Test
+    public void searchAddsThePickedStock() throws Exception {
+        ActivityController<Activity> app = Host.launch();
+        shadowOf(app.get()).clickMenuItem(R.id.menu_edit);
+        ActivityController<Activity> editor = open(app);
+        Activity edit = editor.get();
+        RecyclerView list = edit.findViewById(android.R.id.list);
+        assertEquals(List.of("GOOGL", "AAPL"), tickers(list));
+
+        search(edit, "nothingsuch");
+        assertEquals("No results", ShadowToast.getTextOfLatestToast());
+
+        search(edit, "SPDR");
+        ActivityController<Activity> results = open(editor);
+        RecyclerView found = results.get().findViewById(R.id.newstock_list);
+        assertEquals(1, found.getAdapter().getItemCount());
+        View row = found.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("SPDR S&P 500 ETF Trust", ((TextView) row.findViewById(R.id.stocksearchrow_name)).getText().toString());
+        row.performClick();
+        back(editor, results);
+        assertEquals(List.of("GOOGL", "AAPL", "SPY"), tickers(list));
+
+        shadowOf(edit).clickMenuItem(R.id.menu_ok);
+        back(app, editor);
+        Host.pass(Duration.ofSeconds(2));
+        settle(app.get().getWindow().getDecorView());
+        assertEquals(List.of("GOOGL", "AAPL", "SPY"), shownTickers(app.get()));
+        // the new row gets its quote from the update the page runs for it
+        List<String> shown = Host.visibleText(app.get().getWindow().getDecorView());
+        double price = QuoteServer.market().find("SPY", "fmp").quote(QuoteServer.now()).price;
+        assertEquals(price, Double.parseDouble(shown.get(shown.indexOf("SPY") + 3).replace(",", "")), 0.005);
+    }
+
+    @Test
+    public void sortMenuOrdersTheRows() throws Exception {
+        ActivityController<Activity> app = Host.launch();
+        Activity main = app.get();
+        assertEquals(List.of("GOOGL", "AAPL"), shownTickers(main));
+        // each pick of the same sort flips its order: Alphabet, Apple, then Apple, Alphabet
+        shadowOf(main).clickMenuItem(R.id.menu_sort_name);
+        settle(main.getWindow().getDecorView());
+        assertEquals(List.of("GOOGL", "AAPL"), shownTickers(main));
+        shadowOf(main).clickMenuItem(R.id.menu_sort_name);
+        settle(main.getWindow().getDecorView());
+        assertEquals(List.of("AAPL", "GOOGL"), shownTickers(main));
+        shadowOf(main).clickMenuItem(R.id.menu_sort_none);
+        settle(main.getWindow().getDecorView());
+        assertEquals(List.of("GOOGL", "AAPL"), shownTickers(main));
+    }
+
+    /** Types the text in the toolbar's search and submits it, then lets the search finish. */
+    private static void search(Activity edit, String text) throws Exception {
+        MaterialToolbar toolbar = edit.findViewById(R.id.toolbar);
+        MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(text, true);
+        // the "Searching..." dialog stays until the search ends
+        Dialog searching = ShadowDialog.getLatestDialog();
+        for (int wait = 0; wait < 100 && searching.isShowing(); wait++)
+            Host.pass(Duration.ofMillis(100));
+        Host.pass(Duration.ofMillis(100));
+    }
+
+    /** The system runs the activity that the shown one started for a result, over it. */
+    private static ActivityController<Activity> open(ActivityController<Activity> from) {
+        ShadowActivity.IntentForResult request = shadowOf(from.get()).getNextStartedActivityForResult();
+        assertNotNull(request);
+        from.pause();
+        ActivityController<Activity> to = Host.start(request.intent);
+        from.stop();
+        return to;
+    }
+
+    /** The started activity has finished: its result goes back and the one below shows again. */
+    private static void back(ActivityController<Activity> from, ActivityController<Activity> to) throws Exception {
+        assertTrue(to.get().isFinishing());
+        to.pause();
+        from.restart();
+        shadowOf(from.get()).receiveResult(to.getIntent(), shadowOf(to.get()).getResultCode(), shadowOf(to.get()).getResultIntent());
+        from.resume();
+        to.stop().destroy();
+        Host.pass(Duration.ofSeconds(1));
+        settle(from.get().getWindow().getDecorView());
     }
 
     private static float[] centre(View parent, View v) {
