@@ -21,6 +21,22 @@ classes = os.path.join(target, 'classes')
 OWN_R = {'androidx.cardview'}
 
 
+# Framework attributes newer than the API 29 framework-res.apk that aapt links against; a library
+# styleable that names one gets the library's own attribute of the same name in its place (write_r).
+NEWER_FRAMEWORK_ATTRS = ('lStar',)
+
+
+def drop_newer_framework_attrs(res):
+    for folder in os.listdir(res) if os.path.isdir(res) else []:
+        for name in os.listdir(os.path.join(res, folder)) if folder.startswith('values') else []:
+            path = os.path.join(res, folder, name)
+            text = open(path, encoding='utf-8').read()
+            new = re.sub(r'<attr name="android:(%s)"\s*/>' % '|'.join(NEWER_FRAMEWORK_ATTRS), '', text)
+            if new != text:
+                with open(path, 'w', encoding='utf-8') as f:
+                    f.write(new)
+
+
 def unpack(aar):
     name = os.path.basename(aar)[:-4]
     out = os.path.join(target, 'aar', name)
@@ -31,6 +47,7 @@ def unpack(aar):
         libs = os.path.join(out, 'libs')
         if os.path.isdir(libs):
             jars += [os.path.join(libs, j) for j in os.listdir(libs) if j.endswith('.jar')]
+        drop_newer_framework_attrs(os.path.join(out, 'res'))
         for jar in jars:
             if os.path.isfile(jar):
                 with zipfile.ZipFile(jar) as z:
@@ -55,8 +72,11 @@ def read_rtxt(path):
 def write_r(package, names, app_ids):
     types = {}
     for (rtype, name) in names:
+        own = name.replace('_android_', '_')
         if (rtype, name) in app_ids:
             types.setdefault(rtype, []).append((name,) + app_ids[(rtype, name)])
+        elif rtype == 'styleable' and name.endswith(NEWER_FRAMEWORK_ATTRS) and (rtype, own) in app_ids:
+            types.setdefault(rtype, []).append((name,) + app_ids[(rtype, own)])
     lines = ['package %s;' % package, '', 'public final class R {']
     for rtype in sorted(types):
         lines.append('  public static final class %s {' % rtype)

@@ -2,6 +2,7 @@ package it.lanrira;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,8 +11,10 @@ import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,18 +22,24 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import quoteserver.QuoteServer;
 
@@ -46,6 +55,12 @@ public class EditListsTest {
     @Before
     public void server() {
         QuoteServer.start();
+    }
+
+    /** The BTP tab's visibility is worked out once per process, as at a phone's process start. */
+    @After
+    public void processEnds() {
+        ReflectionHelpers.setStaticField(ActivityMainStocks.class, "_isBTPTabVisible", null);
     }
 
     @Test
@@ -101,6 +116,34 @@ public class EditListsTest {
     }
 
     @Test
+    public void handEditChangesTheRowAndIsKept() throws Exception {
+        ActivityController<Activity> app = Host.launch();
+        ActivityMainStocks main = (ActivityMainStocks) app.get();
+        RecyclerView rows = main.findViewById(android.R.id.list);
+        rows.findViewHolderForAdapterPosition(shownTickers(main).indexOf("AAPL")).itemView.performClick();
+        Host.idle();
+        // a long press on the stock page's summary circle opens the stock's data
+        main.findViewById(R.id.summary_circle).performLongClick();
+        Host.pass(Duration.ofMillis(200));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Apple Inc.", ((EditText) dialog.findViewById(R.id.stockdata_name)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.stockdata_name)).setText("Apple Computer");
+        ((EditText) dialog.findViewById(R.id.stockdata_ticker)).setText("APC:FRA");
+        ((EditText) dialog.findViewById(R.id.stockdata_price)).setText("123.45");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.pass(Duration.ofSeconds(1));
+        main.onBackPressed();
+        settle(main.getWindow().getDecorView());
+        assertEquals(List.of("GOOGL", "APC"), shownTickers(main));
+        List<String> shown = Host.visibleText(main.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Apple Computer"));
+
+        // the list file holds the changed stock
+        Stock kept = AlarmUpdateQuotesReceiver.loadMyStockList(main, ActivityMainStocks.FILENAMESTOCKS, false).get(1);
+        assertEquals(List.of("Apple Computer", "APC", "FRA", 123.45), List.of(kept.name, kept.ticker, kept.exch, kept.dailyQuote.value));
+    }
+
+    @Test
     public void searchAddsThePickedStock() throws Exception {
         ActivityController<Activity> app = Host.launch();
         shadowOf(app.get()).clickMenuItem(R.id.menu_edit);
@@ -134,6 +177,16 @@ public class EditListsTest {
     }
 
     @Test
+    @Config(qualifiers = "it-rIT")
+    public void fundAndBtpSearchesAddThePickedOnes() throws Exception {
+        ActivityController<Activity> app = Host.launch();
+        NavigationView nav = app.get().findViewById(R.id.nav_view);
+        assertTrue(nav.getMenu().findItem(R.id.nav_btps).isVisible());
+        assertEquals(List.of("GB00B4PQW151:GBP"), searchAndPick(app, R.id.nav_funds, "lifestrategy", "Vanguard LifeStrategy 80% Equity Fund A Acc"));
+        assertEquals(List.of("IT0005508590"), searchAndPick(app, R.id.nav_btps, "ot31", "Btp Tf 4% Ot31 Eur"));
+    }
+
+    @Test
     public void sortMenuOrdersTheRows() throws Exception {
         ActivityController<Activity> app = Host.launch();
         Activity main = app.get();
@@ -145,9 +198,37 @@ public class EditListsTest {
         shadowOf(main).clickMenuItem(R.id.menu_sort_name);
         settle(main.getWindow().getDecorView());
         assertEquals(List.of("AAPL", "GOOGL"), shownTickers(main));
+        // by the day's % change that the start's update brought, up, then down
+        Host.pass(Duration.ofSeconds(1));
+        List<String> byGain = Stream.of("GOOGL", "AAPL").sorted(Comparator.comparingDouble(
+                s -> QuoteServer.market().find(s, "fmp").quote(QuoteServer.now()).changePercent())).collect(Collectors.toList());
+        shadowOf(main).clickMenuItem(R.id.menu_sort_gain);
+        settle(main.getWindow().getDecorView());
+        assertEquals(byGain, shownTickers(main));
+        shadowOf(main).clickMenuItem(R.id.menu_sort_gain);
+        settle(main.getWindow().getDecorView());
+        assertEquals(List.of(byGain.get(1), byGain.get(0)), shownTickers(main));
         shadowOf(main).clickMenuItem(R.id.menu_sort_none);
         settle(main.getWindow().getDecorView());
         assertEquals(List.of("GOOGL", "AAPL"), shownTickers(main));
+    }
+
+    /** Opens the page's editor, searches the text, picks its one result and saves: the page's tickers. */
+    private static List<String> searchAndPick(ActivityController<Activity> app, int page, String text, String name) throws Exception {
+        openDrawerItem(app.get(), page);
+        shadowOf(app.get()).clickMenuItem(R.id.menu_edit);
+        ActivityController<Activity> editor = open(app);
+        search(editor.get(), text);
+        ActivityController<Activity> results = open(editor);
+        RecyclerView found = results.get().findViewById(R.id.newstock_list);
+        assertEquals(1, found.getAdapter().getItemCount());
+        View row = found.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(name, ((TextView) row.findViewById(R.id.stocksearchrow_name)).getText().toString());
+        row.performClick();
+        back(editor, results);
+        shadowOf(editor.get()).clickMenuItem(R.id.menu_ok);
+        back(app, editor);
+        return shownTickers(app.get());
     }
 
     /** Types the text in the toolbar's search and submits it, then lets the search finish. */
@@ -156,10 +237,12 @@ public class EditListsTest {
         MenuItem item = toolbar.getMenu().findItem(R.id.menu_search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery(text, true);
-        // the "Searching..." dialog stays until the search ends
+        // the "Searching..." dialog stays until the search, run on a worker thread, ends
         Dialog searching = ShadowDialog.getLatestDialog();
-        for (int wait = 0; wait < 100 && searching.isShowing(); wait++)
+        for (int wait = 0; wait < 200 && searching.isShowing(); wait++) {
+            Thread.sleep(50);
             Host.pass(Duration.ofMillis(100));
+        }
         Host.pass(Duration.ofMillis(100));
     }
 
@@ -213,13 +296,6 @@ public class EditListsTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(id, 0);
         Host.idle();
-    }
-
-    /** Starts the activity the app asked for with startActivityForResult, as the system does. */
-    private static Activity startForResult(Activity from) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertNotNull(started);
-        return Host.start(started.intent).get();
     }
 
     /** The tickers the list page shows, in order. */
