@@ -30,7 +30,6 @@ import java.util.Date;
  */
 public class AlarmScheduler
 {
-	public static final String INTENT_QUOTES_UPDATE_ALARM = "it.lanrira.mystocks.QUOTES_UPDATE_ALARM";
 	private static final int JOB_ID = 1;
 
 	public static void updateAlarm(Context context)
@@ -39,7 +38,7 @@ public class AlarmScheduler
 			int frequencyMins = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_sync_frequency", "-1"));
 
 			Intent intent = new Intent(context, AlarmUpdateQuotesReceiver.class);
-			intent.setAction(INTENT_QUOTES_UPDATE_ALARM);
+			intent.setAction(DailyQuoteUpdateService.INTENT_QUOTES_UPDATE_ALARM);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
