@@ -2005,7 +2005,7 @@ public class ActivityMainStocks extends BaseActivitySkinnable implements
     private void doAuthentication() {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String password = sharedPref.getBoolean(ActivitySettings.PREF_SECURITY_LOCK_PASSWORD, false) ? sharedPref.getString(ActivitySettings.PREF_SECURITY_PASSWORD, null) : null;
-        if (sharedPref.getBoolean(ActivitySettings.PREF_SECURITY_LOCK_FINGERPRINT, false)) checkFingerPrint(password);
+        if (sharedPref.getBoolean(ActivitySettings.PREF_SECURITY_LOCK_FINGERPRINT, false) && AndroidUtils.IsBiometricAuthenticationSupported(this)) checkFingerPrint(password);
         else checkPassword(password);
     }
 

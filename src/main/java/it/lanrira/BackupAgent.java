@@ -22,7 +22,7 @@ public class BackupAgent extends BackupAgentHelper {
     /*
      * Name of the SharedPreferences file to back up and restore
      */
-    static final String PREFS = "user_preferences";
+    static final String PREFS = "it.lanrira_preferences";
 
     /*
     * A key to uniquely identify the set of backup preferences

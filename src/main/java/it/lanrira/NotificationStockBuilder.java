@@ -97,10 +97,10 @@ public class NotificationStockBuilder {
          PendingIntent testIntent;
          // FLAG_IMMUTABLE exists only from API 23 (M), hence the version check.
          if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-             testIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+             testIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
          }
          else
-             testIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+             testIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
          // dailyQuote.value is non-null here because broadcastNotifications queues only stocks
          // that have a quote value.
@@ -161,10 +161,10 @@ public class NotificationStockBuilder {
 
         PendingIntent testIntent;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            testIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            testIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
         else
-            testIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            testIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String txtPriceValue= context.getResources().getString(R.string.string_price)+ " "+notificationStockData.stock.dailyQuote.value.toString();
 

@@ -60,11 +60,11 @@ public class AlertsTest {
     }
 
     @Test
-    public void alertFiresOnScheduledUpdateAndNotificationOpensItsTab() throws Exception {
+    public void alertsFireOnScheduledUpdateAndEachNotificationOpensItsStock() throws Exception {
         QuoteServer.start();
         Activity activity = Host.launch().get();
         settle();
-        setAlert(activity, R.id.nav_markets, 0, String.valueOf(price("^DJI") + 1000));
+        setAlert(activity, R.id.nav_markets, 0, String.valueOf(price("^DJI") - 1000));
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         activity.onBackPressed();
         setAlert(activity, R.id.nav_markets, 1, String.valueOf(price("^GSPC") - 100));
@@ -82,13 +82,14 @@ public class AlertsTest {
         runScheduledJob();
 
         List<Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("S&P 500", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
-        Activity opened = Host.start(shadowOf(posted.get(0).contentIntent).getSavedIntent()).get();
-        settle();
-        Fragment page = ((FragmentActivity) opened).getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertEquals(ActivityMainStocks.drawerTab.markets, ActivityMainStocks.selectedTab);
-        assertEquals("^GSPC", ((FragmentMarketInfo) page).mStock.ticker);
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            Activity opened = Host.start(shadowOf(notification.contentIntent).getSavedIntent()).get();
+            settle();
+            Fragment page = ((FragmentActivity) opened).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertEquals(ActivityMainStocks.drawerTab.markets, ActivityMainStocks.selectedTab);
+            assertEquals(notification.extras.getString(Notification.EXTRA_TITLE), ((FragmentMarketInfo) page).mStock.name);
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.BackupDataEntity;
 import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -137,13 +138,19 @@ public class BackupTest {
     }
 
     @Test
-    public void backupAgentCarriesTheListFilesOver() throws Exception {
+    public void backupAgentCarriesTheListFilesAndSettingsOver() throws Exception {
+        PreferenceActivity settings = openSettings();
+        click(settings, ActivitySettings.PREF_START_PAGE);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        closeSettings(settings);
         File quotes = new File(main.get().getFilesDir(), "myQuotes");
+        File prefs = main.get().getSharedPreferencesPath(main.get().getPackageName() + "_preferences");
         byte[] saved = Files.readAllBytes(quotes.toPath());
         BackupAgent agent = Robolectric.buildBackupAgent(BackupAgent.class).create().get();
         BackupDataOutput out = BackupDataOutputFactory.newInstance();
         agent.onBackup(null, out, state());
         quotes.delete();
+        prefs.delete();
 
         BackupDataInputBuilder in = BackupDataInputBuilder.newBuilder();
         for (BackupDataEntity entity : shadowOf(out).getEntities()) {
@@ -151,6 +158,7 @@ public class BackupTest {
         }
         agent.onRestore(in.build(), 1, state());
         assertArrayEquals(saved, Files.readAllBytes(quotes.toPath()));
+        assertTrue(new String(Files.readAllBytes(prefs.toPath())).contains("name=\"" + ActivitySettings.PREF_START_PAGE + "\">1<"));
     }
 
     // ---- driving the app as a user and the host would ----

@@ -91,7 +91,7 @@ public class SettingsTest {
         assertTrue(Host.visibleText(main.getWindow().getDecorView()).contains("^DJI"));
     }
 
-    /** Password "1234" set: the start asks for it; "9999" asks again, "1234" lets in, cancel closes the app; the fingerprint lock prompts instead. */
+    /** Password "1234" set: the start asks for it; "9999" asks again, "1234" lets in, cancel closes the app; the fingerprint lock prompts instead, or asks the password once biometrics are gone. */
     @Test
     public void passwordLockAsksAtStart() {
         prefs().edit().putBoolean(ActivitySettings.PREF_SECURITY_LOCK_PASSWORD, true)
@@ -113,11 +113,18 @@ public class SettingsTest {
         assertTrue(main.isFinishing());
 
         // with the fingerprint lock, a device whose BiometricManager can authenticate shows androidx.biometric's prompt
-        ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
         prefs().edit().putBoolean(ActivitySettings.PREF_SECURITY_LOCK_FINGERPRINT, true).commit();
         main = Host.launch().get();
         assertNull(shownPasswordDialog());
         assertNotNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
+
+        // once the device can no longer authenticate biometrically, the start asks for the password
+        biometrics.setCanAuthenticate(false);
+        main = Host.launch().get();
+        assertNotNull(shownPasswordDialog());
+        assertNull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
     }
 
     /** Help on first start and from the settings, licenses and support from the settings: each shows its text. */
