@@ -20,9 +20,9 @@ import org.jsoup.select.Elements;
 public class BorsaItalianaScraper implements StockBatchUpdater {
     /**
      * SimpleDateFormat keeps mutable state, so this shared instance must not be used by two
-     * threads at once. "hh" is the 1-12 hour field.
+     * threads at once. "HH" is the 0-23 hour field.
      */
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy hh.mm.ss");
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy HH.mm.ss");
 
     @Override
     public boolean updateAll(ArrayList stocks) {
@@ -63,9 +63,9 @@ public class BorsaItalianaScraper implements StockBatchUpdater {
             try {
                 if (!percentage.isEmpty()) {
                     double perc = DataUtils.safeParseDbl(percentage.replace("%", ""));
-                    // Example: value 100 and "2%" give perc 2, so previous = 100 - 2 = 98.0 and
-                    // change = 2.0. Both results are rounded to 3 decimals.
-                    double previous = DataUtils.roundDouble((value - (value * perc / 100d)), 3);
+                    // Example: value 100 and "2%" give perc 2, so previous = 100 / 1.02 = 98.039 and
+                    // change = 1.961. Both results are rounded to 3 decimals.
+                    double previous = DataUtils.roundDouble((value / (1d + perc / 100d)), 3);
                     change = DataUtils.roundDouble((value - previous), 3);
                 }
             } catch (Exception ex) {
@@ -104,7 +104,7 @@ public class BorsaItalianaScraper implements StockBatchUpdater {
                         year_low = null, year_high = null, dividend = null;
                 // The elements are read as label/value pairs: even index is the label, the next
                 // index is its value.
-                for (int indexE = 0; indexE < elements.size() - 2; indexE += 2) {
+                for (int indexE = 0; indexE + 1 < elements.size(); indexE += 2) {
                     String keyElem = elements.get(indexE).text();
                     String valElem = elements.get(indexE + 1).text();
                     switch (keyElem) {
