@@ -56,13 +56,14 @@ public class FmpQuoteDownloader extends HistoricalQuoteCache implements oq
             // check date range
             if (stock.historicalQuotes != null && stock.historicalQuotes.size() > 1)
             {
-                // With two or more quotes, the download starts the day after the last one unless
-                // that day already equals dtTo.
+                // With two or more quotes, a last quote on dtTo's day counts as up to date;
+                // otherwise the range starts on the last quote's day.
                 Date dt = stock.historicalQuotes.last().date;
                 if (dt != null)
                 {
-                    if (!DateUtils.isSameDay(dtTo, dt))
-                        dtFrom = DateUtils.addDays(dt, 1);
+                    if (DateUtils.isSameDay(dtTo, dt))
+                        return true;
+                    dtFrom = dt;
                 }
             }
 
@@ -150,8 +151,8 @@ public class FmpQuoteDownloader extends HistoricalQuoteCache implements oq
             if(stock.historicalQuotes != null && stock.historicalQuotes.size() > 0)
             {
                 Quote qt = stock.historicalQuotes.last();
-                if(qt != null)
-                    dtLast = qt.date;
+                if(qt != null && qt.date != null)
+                    dtLast = new Date(qt.date.getTime());
             }
 
             if(dtLast != null)
