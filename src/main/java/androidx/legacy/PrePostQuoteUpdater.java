@@ -173,7 +173,7 @@ public class PrePostQuoteUpdater implements StockBatchUpdater {
 
             // Conversion runs before the change is computed, so the change compares the converted
             // price with value.
-            if (stock.currencyConversionRate != 0) {
+            if (stock.currencyConversionRate != 0 && !DataUtils.isEmptyString(askString)) {
                 applyCurrencyConversion(stock);
             }
 
