@@ -601,7 +601,7 @@ public class StockQuoteFetcher implements StockBatchUpdater
                 }
 
                 if (st.yield != null) {
-                    double currentYield = DataUtils.roundDouble(DataUtils.safeParseDbl(st.yield) * conv, 3);
+                    double currentYield = DataUtils.roundDouble(DataUtils.safeParseDbl(st.yield), 3);
                     st.yield = Double.toString(currentYield);
                 }
 
