@@ -196,6 +196,7 @@ public class YahooQuoteDownloader extends HistoricalQuoteCache implements oq
         // stored day.
         if(dtLast != null)
         {
+            dtLast = new Date(dtLast.getTime());
             dtLast.setHours(23);
             dtLast.setMinutes(59);
         }
