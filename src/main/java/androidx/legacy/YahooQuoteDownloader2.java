@@ -122,6 +122,7 @@ public class YahooQuoteDownloader2 implements QuoteFetcher {
             if (stock.dailyQuote.value != null && stock.dailyQuote.prevCloseValue != 0 && stock.dailyQuote.value != 0 && stock.dailyQuote.prevCloseValue != 0) {
                 double valueChange = (stock.dailyQuote.value - stock.dailyQuote.prevCloseValue);
                 numberFormat.setMaximumFractionDigits(3);
+                numberFormat.setGroupingUsed(false);
                 double percentageChange = ((valueChange / (double) stock.dailyQuote.prevCloseValue) * 100.0);
                 stock.dailyQuote.valueChange = numberFormat.format(valueChange);
                 if (valueChange > 0)
