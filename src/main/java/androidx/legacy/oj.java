@@ -98,6 +98,9 @@ public class oj implements StockBatchUpdater {
                     break;
                 }
                 Node child = iterator.next();
+                if (child.childNodeSize() < 2 || child.childNode(1).childNodeSize() < 1) {
+                    continue;
+                }
                 String childText = child.toString();
                 Node valueNode = child.childNode(1).childNode(0);
                 if (childText.contains("Price")) {
