@@ -7,6 +7,7 @@ import it.lanrira.utils.AndroidUtils;
 import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -23,7 +24,7 @@ public class oj0 implements StockSearchFilter {
     private String b(String query) {
         String response = null;
         try {
-            URL url = new URL("https://query2.finance.yahoo.com/v1/finance/search?q=" + query);
+            URL url = new URL("https://query2.finance.yahoo.com/v1/finance/search?q=" + URLEncoder.encode(query, "UTF-8"));
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             try {
                 httpURLConnection.setRequestProperty("User-agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.4 (KHTML, like Gecko) Chrome/22.0.1229.94 Safari/537.4");
