@@ -116,7 +116,7 @@ public class ActivityCharts extends BaseActivitySkinnable implements QuotesUpdat
         super.onCreate(savedInstanceState);
 
         // Held until FragmentChartIntraDay1 has a view: its onViewCreated resumes the activity
-        // transition.
+        // transition. When that fragment will not be shown, it is resumed below instead.
         ActivityCompat.postponeEnterTransition(this);
 
         PreferenceUtils.setChartThemeFromPreferences(this);
@@ -142,6 +142,7 @@ public class ActivityCharts extends BaseActivitySkinnable implements QuotesUpdat
 
         // Without a stock, no charts, tabs, fragments or quote tasks are created, and the screen
         // stays empty.
+        if (mStock==null || mSkipIntraday) ActivityCompat.startPostponedEnterTransition(this);
         if (mStock==null) return;
 
         Resources res = getResources();
@@ -802,7 +803,7 @@ public class ActivityCharts extends BaseActivitySkinnable implements QuotesUpdat
 
 
         public void updateHistoricalQuotes(){
-            for (int i= (mSkipIntraDay? 0 : 2); i < mPageReferenceMap.size(); i++){
+            for (int i= (mSkipIntraDay? 0 : 2); i < getCount(); i++){
                 Fragment fragment = mPageReferenceMap.get(i);
                 // The type checks keep intraday pages from being refreshed with historical data,
                 // whatever keys they sit under.
