@@ -124,7 +124,7 @@ public class ActivityEditStocks extends BaseActivitySkinnable implements QuotesU
                 final Stock item = mListAdapter.getItem(position);
                 mListAdapter.removeItem(position);
 
-                Snackbar snackbar = Snackbar.make(lay, getString(R.string.string_item_deleted), Toast.LENGTH_SHORT);
+                Snackbar snackbar = Snackbar.make(lay, getString(R.string.string_item_deleted), Snackbar.LENGTH_SHORT);
                 snackbar.setAction(getString(R.string.string_undo), new View.OnClickListener()
                 {
                     @Override
@@ -519,7 +519,7 @@ public class ActivityEditStocks extends BaseActivitySkinnable implements QuotesU
         // A failure to show the snackbar is swallowed and the removal stays.
         try
         {
-            Snackbar snackbar = Snackbar.make(v, getString(R.string.string_item_deleted), Toast.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(v, getString(R.string.string_item_deleted), Snackbar.LENGTH_SHORT);
             snackbar.setAction(getString(R.string.string_undo), new View.OnClickListener()
             {
                 @Override
