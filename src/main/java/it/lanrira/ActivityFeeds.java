@@ -211,7 +211,7 @@ public class ActivityFeeds extends BaseActivitySkinnable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View       rootView = inflater.inflate(R.layout.fragment_feedlist, container, false);
 
-      setHasOptionsMenu(false);
+      setHasOptionsMenu(true);
       // The collection comes from the arguments that AppSectionsPagerAdapter.getItem stores under
       // "bundleobj".
       mFeeds  = (FeedCollection)getArguments().getSerializable("bundleobj");
@@ -396,7 +396,7 @@ public class ActivityFeeds extends BaseActivitySkinnable
     Iterator<FeedEntry> iterator = mFeeds.iterator();
     while(iterator.hasNext()) {
       FeedEntry curfeed = iterator.next();
-      if (curfeed.title == feed.title) {
+      if (curfeed.title == feed.title || (curfeed.title != null && curfeed.title.equals(feed.title))) {
         position = curpos;
         break;
       }
