@@ -86,6 +86,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Master screen of the app, hosting the navigation drawer and the {@link FragmentStocks} host fragment.
@@ -249,9 +250,9 @@ public class ActivityMainStocks extends BaseActivitySkinnable implements
                 final Alerts alerts = (Alerts) data.getSerializable("bundleobjAlerts");
                 final String sender = intent.getStringExtra("sender");
                 // Both the alerts and a non-null sender are required, so a broadcast without a
-                // "sender" extra is dropped as well. Inside this anonymous receiver, getClass()
-                // names the receiver's own class, not the activity.
-                if (alerts != null) if (sender != null && !sender.equals(getClass().getName())) // Ignore broadcasts sent by this receiver's class
+                // "sender" extra is dropped as well. The sender is compared with the activity's
+                // class name, which the activity uses when it broadcasts.
+                if (alerts != null) if (sender != null && !sender.equals(ActivityMainStocks.this.getClass().getName())) // Ignore broadcasts sent by this activity's class
                     afterAlertsSet(alerts, false, null);
             }
         }
@@ -399,7 +400,7 @@ public class ActivityMainStocks extends BaseActivitySkinnable implements
     private ArrayList<Stock> mBTPs = null;
     private ArrayList<Stock> mFutures = null;
 
-    private final Map<String, Date> lastFileSaveDate = new HashMap<>();
+    private final Map<String, Date> lastFileSaveDate = new ConcurrentHashMap<>();
 
 
     private boolean mExitOnBack = false;
@@ -1464,8 +1465,9 @@ public class ActivityMainStocks extends BaseActivitySkinnable implements
                 // Add always
                 Stock sForChart = s.cloneShallow();
                 sForChart.portfolios = s.portfolios;
+                sForChart.dailyQuote = s.dailyQuote;
 
-                stocksAddedToTheChart.add(s);
+                stocksAddedToTheChart.add(sForChart);
             }
             else {
 
@@ -1475,8 +1477,9 @@ public class ActivityMainStocks extends BaseActivitySkinnable implements
 
                     Stock sForChart = s.cloneShallow();
                     sForChart.portfolios = s.portfolios;
+                    sForChart.dailyQuote = s.dailyQuote;
 
-                    stocksAddedToTheChart.add(s);
+                    stocksAddedToTheChart.add(sForChart);
                 }
             }
         }
@@ -2853,10 +2856,10 @@ public class ActivityMainStocks extends BaseActivitySkinnable implements
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
-			// From Android O on, the flagged overload is used. The quote receivers are exported so
-			// broadcasts from outside this app can reach them.
-			registerReceiver(quotesUpdatingReceiver, new IntentFilter("it.lanrira.mystocks.QUOTES_UPDATING"), Context.RECEIVER_EXPORTED);
-			registerReceiver(quotesUpdatedReceiver, new IntentFilter("it.lanrira.mystocks.QUOTES_UPDATED"), Context.RECEIVER_EXPORTED);
+			// From Android O on, the flagged overload is used. The quote receivers are not
+			// exported, so only broadcasts from this app reach them.
+			registerReceiver(quotesUpdatingReceiver, new IntentFilter("it.lanrira.mystocks.QUOTES_UPDATING"), Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(quotesUpdatedReceiver, new IntentFilter("it.lanrira.mystocks.QUOTES_UPDATED"), Context.RECEIVER_NOT_EXPORTED);
 		}
 		else
 		{
@@ -4424,7 +4427,7 @@ public class ActivityMainStocks extends BaseActivitySkinnable implements
 							_callFragmentOnPortfolioEdited(mFragmentStocks, mCurrencies, operation);
 						}
 						// aggiorna il widget (lista titoli)
-						broadcastWidgePortfolioFuturesChanged();
+						broadcastWidgePortfolioCurrenciesChanged();
 					}
 				}
 				break;
