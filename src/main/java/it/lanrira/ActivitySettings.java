@@ -356,7 +356,7 @@ public class ActivitySettings extends PreferenceActivity {
                     preference,
                     PreferenceManager.getDefaultSharedPreferences(
                             preference.getContext()).getStringSet(
-                            preference.getKey(), null)
+                            preference.getKey(), new HashSet<String>())
             );
 
         } else if ((preference instanceof CheckBoxPreference) || (preference instanceof SwitchPreference)) {
@@ -1307,7 +1307,7 @@ public class ActivitySettings extends PreferenceActivity {
                         // Every pick writes to the same cache name, so each copy overwrites the
                         // previous one.
                         File destFile = new File(cacheDir, "MyStocksBackup.zip");
-                        try (final OutputStream output = new FileOutputStream(destFile)) {
+                        try (final InputStream in = input; final OutputStream output = new FileOutputStream(destFile)) {
                             // The file is copied in 4 * 1024 = 4096-byte chunks. read returns -1
                             // only at end of stream, and a short read writes only the bytes
                             // actually read.
