@@ -446,12 +446,16 @@ public class AlarmUpdateQuotesReceiver extends BroadcastReceiver
     			Log.d("AlarmUpdateQuotesRec.", "service already running...exit");
     		}
     		
-    		// create a new alarm...
-    		if (skipSyncTimeCheck == false)
-    			AlarmScheduler.updateAlarm(context);
     	}
 		catch(Exception e)
 		{
+			Log.e("AlarmUpdateQuotesRec.", "Error updating quotes: " + e.toString());
+		}
+		finally
+		{
+			// create a new alarm...
+			if (skipSyncTimeCheck == false)
+				AlarmScheduler.updateAlarm(context);
 		}
     }
     
