@@ -56,7 +56,7 @@ public class BackupRestoreSD {
      * Used both to name backup folders and to parse those names back in sortBackups(), so the two
      * must keep the same pattern and locale.
      */
-    private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MMM-dd hh-mm-ss", Locale.getDefault());
+    private SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MMM-dd HH-mm-ss", Locale.getDefault());
 
     public BackupRestoreSD(Context parent) {
         mContext = parent;
@@ -184,16 +184,24 @@ public class BackupRestoreSD {
                 File sdFile = new File(folder, filename);
 
                 if (sdbFile.exists()) {
-                    FileChannel src;
-                    FileChannel dst;
+                    FileChannel src = null;
+                    FileChannel dst = null;
                     // Holding the shared data lock keeps the copy from overlapping with other code
                     // that syncs on the same lock.
                     synchronized (ActivityMainStocks.sDataLock) {
-                        src = new FileInputStream(sdbFile).getChannel();
-                        dst = new FileOutputStream(sdFile).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try {
+                            src = new FileInputStream(sdbFile).getChannel();
+                            dst = new FileOutputStream(sdFile).getChannel();
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            try {
+                                if (src != null)
+                                    src.close();
+                            } finally {
+                                if (dst != null)
+                                    dst.close();
+                            }
+                        }
                     }
                     Toast.makeText(mContext, "Backup " + sdFile.toString(), Toast.LENGTH_SHORT).show();
                     finalResult = true;
@@ -218,6 +226,10 @@ public class BackupRestoreSD {
                 Date obj2Date = null;
                 try {
                     obj1Date = mDateFormat.parse(obj1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
                     obj2Date = mDateFormat.parse(obj2);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -385,6 +397,8 @@ public class BackupRestoreSD {
                         } else {
                             // Clearing first means any data file absent from the backup ends up
                             // missing after the restore.
+                            if (!isExternalStorageWritable())
+                                return;
                             InternalMemoryFileUtils.trimCache(mContext);
                             InternalMemoryFileUtils.clearAppFiles(mContext);
                             if (mOnRestoreStartedListener != null)
@@ -437,14 +451,22 @@ public class BackupRestoreSD {
                         backupDir = backupDir + "//";
                     File sdFile = new File(backupRoot, backupDir + filename);
                     if (sdFile.exists()) {
-                        FileChannel src;
-                        FileChannel dst;
+                        FileChannel src = null;
+                        FileChannel dst = null;
                         synchronized (ActivityMainStocks.sDataLock) {
-                            src = new FileInputStream(sdFile).getChannel();
-                            dst = new FileOutputStream(sdbFile).getChannel();
-                            dst.transferFrom(src, 0, src.size());
-                            src.close();
-                            dst.close();
+                            try {
+                                src = new FileInputStream(sdFile).getChannel();
+                                dst = new FileOutputStream(sdbFile).getChannel();
+                                dst.transferFrom(src, 0, src.size());
+                            } finally {
+                                try {
+                                    if (src != null)
+                                        src.close();
+                                } finally {
+                                    if (dst != null)
+                                        dst.close();
+                                }
+                            }
                         }
                         Toast.makeText(mContext, "Restore " + sdFile.toString(), Toast.LENGTH_SHORT).show();
                         finalResult = true;
