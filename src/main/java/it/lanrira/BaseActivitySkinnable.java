@@ -75,7 +75,7 @@ abstract class BaseActivitySkinnable extends BaseActivity {
                 WindowInsetsController insetsController = window.getInsetsController();
                 if (insetsController != null) {
                     window.setStatusBarColor(newColor);
-                    insetsController.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+                    insetsController.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
                 }
             } else
                 window.setStatusBarColor(newColor);
