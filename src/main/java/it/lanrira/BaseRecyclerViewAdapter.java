@@ -14,7 +14,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
     protected static final int TYPE_ITEM = 1;
     protected static final int TYPE_SEPARATOR = 2;
     protected Context mContext;
-    private int lastPosition;
+    private int lastPosition = -1;
 
     public void SetAnimation(View viewToAnimate, int position, int animationId) {
         if (position > lastPosition) {
