@@ -200,8 +200,6 @@ public class DailyQuoteUpdateService extends IntentService {
         }
         // update
         if (data != null && !data.isEmpty()) update(this, data, requestUpdateFromAndroidWear);
-
-        stopSelf();
     }
 
     @Override
