@@ -157,7 +157,7 @@ public class DialogFragmentPortfolioPositionData extends DialogFragment {
     	
     	FloatLabelLayout layoutshares = (FloatLabelLayout)v.findViewById(R.id.porfoliopositiondata_floatlabel_shares);
     	if (isBTP) {
-    		shares.setHint(shares.getHint().toString() + " (Controvalore\\100 es 10 per 1000E)");
+    		if (!reloading) shares.setHint(shares.getHint().toString() + " (Controvalore\\100 es 10 per 1000E)");
     		if (layoutshares!=null) layoutshares.setEditText(shares);
     		price.setHint(price.getHint().toString() + " % (0-100)");
     		if (layoutprice!=null) layoutprice.setEditText(price);
@@ -454,7 +454,7 @@ public class DialogFragmentPortfolioPositionData extends DialogFragment {
     	else position .price = 0;
     	
     	// A dividend typed earlier but hidden by the current type is dropped and stored as 0.
-    	if (dividend.getVisibility()==View.VISIBLE && dividend.getText().length()>0) position.dividendGain =  DataUtils.safeParseDbl(dividend.getText().toString());
+    	if (dividend.isShown() && dividend.getText().length()>0) position.dividendGain =  DataUtils.safeParseDbl(dividend.getText().toString());
     	else position.dividendGain = 0;
     	
     	if (fees.getText().length()>0) position.fees =  DataUtils.safeParseDbl(fees.getText().toString());
@@ -491,7 +491,7 @@ public class DialogFragmentPortfolioPositionData extends DialogFragment {
     	// Reset first, so a hidden or empty exchange field always stores 0.
     	position.currencyConversionRate = 0;
     	if (exchangeRate!=null && exchangeRate.getVisibility()==View.VISIBLE && exchangeRate.getText().length()>0) {
-    		position.currencyConversionRate =  DataUtils.safeParseDouble(exchangeRate.getText().toString());
+    		position.currencyConversionRate =  DataUtils.safeParseDbl(exchangeRate.getText().toString());
     	}
 
     }
