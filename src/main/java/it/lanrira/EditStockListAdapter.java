@@ -113,6 +113,7 @@ public class EditStockListAdapter extends BaseRecyclerViewAdapter<EditStockListA
             // A restored item always comes back unchecked.
             item.isChecked = false;
             if (position > mStocks.size()) {
+                position = mStocks.size();
                 mStocks.add(item);
             } else {
                 mStocks.add(position, item);
