@@ -128,6 +128,8 @@ public class FeedListAdapter extends BaseRecyclerViewAdapter<FeedListAdapter.Vie
                 Date publishDate = entry.publishDate;
                 if (publishDate!=null)
                     myViewHolder.publishDate.setText(publishDate.toLocaleString());
+                else
+                    myViewHolder.publishDate.setText("");
                 myViewHolder.description.setText(entry.description);
             }
         }
