@@ -345,7 +345,9 @@ public abstract class FragmentBaseInfo extends Fragment {
             int[] attrs = {R.attr.alert_add};
             // The drawable comes from the current theme's alert_add attribute, so it follows the
             // active skin.
-            int resource = getActivity().getTheme().obtainStyledAttributes(attrs).getResourceId(0, R.attr.alert_add);
+            android.content.res.TypedArray typedArray = getActivity().getTheme().obtainStyledAttributes(attrs);
+            int resource = typedArray.getResourceId(0, R.attr.alert_add);
+            typedArray.recycle();
             summaryAlert.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resource, null));
             summaryAlert.setOnClickListener(new View.OnClickListener() {
                 @Override
