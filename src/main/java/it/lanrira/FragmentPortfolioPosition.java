@@ -367,6 +367,7 @@ public class FragmentPortfolioPosition extends Fragment {
             // The theme attribute resolves to a drawable resource; if it is not defined, the
             // attribute id itself is the fallback.
             int displayActiveIconRef = ta.getResourceId(0, R.attr.alert_add);
+            ta.recycle();
             alertico.setImageDrawable(ResourcesCompat.getDrawable(getResources(), displayActiveIconRef, null));
             alertico.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -420,6 +421,7 @@ public class FragmentPortfolioPosition extends Fragment {
             double BuyValueShort = 0.0d;
             double TodayValue = 0.0d;
             double TodayValuePercentage = 0.0d;
+            double TodayValueShort = 0.0d;
             RelativeLayout positionLayoutShort = (RelativeLayout) viewIsMain.findViewById(R.id.portfoliopsitionlist_layout_short_position);
             RelativeLayout positionLayoutLong = (RelativeLayout) viewIsMain.findViewById(R.id.portfoliopsitionlist_layout_long_position);
             RelativeLayout layoutAnnualisedGain = (RelativeLayout) viewIsMain.findViewById(R.id.portfoliopsitionlist_layout_annualised_gain);
@@ -460,7 +462,8 @@ public class FragmentPortfolioPosition extends Fragment {
                             if (todayDiffPercentage != null) {
                                 // Today's move is subtracted for the short side, because a price
                                 // rise is a loss for a short position.
-                                TodayValue = TodayValue - Stock.calculateDiff(portfolio.quantityShort * mStock.dailyQuote.value, todayDiffPercentage);
+                                TodayValueShort = Stock.calculateDiff(portfolio.quantityShort * mStock.dailyQuote.value, todayDiffPercentage);
+                                TodayValue = TodayValue - TodayValueShort;
                             }
                         }
                     }
@@ -471,6 +474,7 @@ public class FragmentPortfolioPosition extends Fragment {
                         TotValue = currencyInfo.GetValueInMainCurrency(TotValue);
                         TotValueShort = currencyInfo.GetValueInMainCurrency(TotValueShort);
                         TodayValue = currencyInfo.GetValueInMainCurrency(TodayValue);
+                        TodayValueShort = currencyInfo.GetValueInMainCurrency(TodayValueShort);
                     }
                 }
                 if (portfolio != null) {
@@ -488,7 +492,7 @@ public class FragmentPortfolioPosition extends Fragment {
                     // TodayValue 100 gives 100 / (1100 - 100) = 10%. The short market value is
                     // added to the base, not subtracted.
                     if (TodayValue != 0)
-                        TodayValuePercentage = (TodayValue / (TotValue + TotValueShort - TodayValue)) * 100;
+                        TodayValuePercentage = (TodayValue / (TotValue + TotValueShort - TodayValue - 2 * TodayValueShort)) * 100;
                 }
             }
             boolean valid_short_position = false;
@@ -641,11 +645,11 @@ public class FragmentPortfolioPosition extends Fragment {
             }
             if (qtyperpriceshort != null) {
                 String text = "-";
+                nf.setMaximumFractionDigits(3);
                 if (portfolio != null) {
                     if (portfolio.quantityShort != 0 && portfolio.priceShort != 0) {
-                        // The formatter is still at 2 fraction digits from the long diff, so the
-                        // short price shows 2 digits where the long price showed 3. Example:
-                        // 12.345 appears as 12.35.
+                        // The formatter is set to 3 fraction digits above, so the short price
+                        // shows the same digits as the long price.
                         text = portfolio.quantityShort + " x " + nf.format(portfolio.priceShort) + mainCurrencySymbol;
                     } else if (portfolio.quantityShort != 0) {
                         text = portfolio.quantityShort + "";
