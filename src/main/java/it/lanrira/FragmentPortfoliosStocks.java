@@ -43,7 +43,9 @@ public class FragmentPortfoliosStocks extends Fragment {
             // The argument list is cloned into index order and then re-sorted by the tab's saved
             // sort, so the incoming list is not reordered.
             mStocks = Stock.cloneAndSortByIndex(stocks_arg);
-            sortPortfolioStocks(mStocks);
+            if (mPortfolioIndex >= 0) {
+                sortPortfolioStocks(mStocks);
+            }
         }
         int portfolioIndex_arg = args.getInt("portfolioIndex", 0);
         if (savedInstanceState != null) {
@@ -437,8 +439,8 @@ public class FragmentPortfoliosStocks extends Fragment {
             mStocks.clear();
         }
         if ((mCurrentFragmentList != null) && mCurrentFragmentList.isAdded()) {
-            // The list fragment receives the incoming list, not the re-sorted mStocks.
-            mCurrentFragmentList.onDataChanged(stocks, reason);
+            // The list fragment receives the re-sorted mStocks.
+            mCurrentFragmentList.onDataChanged(mStocks, reason);
         }
         if (reason == ActivityMainStocks.listOperation.currencyChanged) {
             if ((this.mCurrentFragmentPosition != null) && this.mCurrentFragmentPosition.isAdded()) {
@@ -482,6 +484,7 @@ public class FragmentPortfoliosStocks extends Fragment {
         // no transaction runs.
         if (selectedIndex == mPortfolioIndex) return;
         mPortfolioIndex = selectedIndex;
+        sortPortfolioStocks(mStocks);
         // Close drawer if opened
         if (isAdded()) {
             ActivityMainStocks activity = (ActivityMainStocks) getActivity();
