@@ -445,7 +445,7 @@ public class FragmentStocks extends Fragment {
             Fragment frag = mPagerAdapter.getFromMap(position) ;
             switch (position) {
                 case 0:
-                    if (mCurrentFragInfo != null && !mCurrentFragInfo.isAdded())
+                    if (mCurrentFragInfo != null && mCurrentFragInfo.isAdded())
                         return mCurrentFragInfo.onBackPressed() ;
                     else
                         return false;
