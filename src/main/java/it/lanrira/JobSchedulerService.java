@@ -40,6 +40,7 @@ public class JobSchedulerService extends JobService {
         }
         catch ( Exception e) {
           Log.e("JobSchedulerService",e.toString());
+          jobFinished(params, true);
         }
     }
 
