@@ -166,6 +166,7 @@ public class PortfolioOverviewListAdapter extends BaseRecyclerViewAdapter<Portfo
             // Reset to gray on every bind because recycled rows keep the last color; it stays gray
             // when the gain is exactly zero.
             GradientDrawable holoGreenBg = (GradientDrawable) holder.circle.getBackground();
+            if (holoGreenBg != null) holoGreenBg = (GradientDrawable) holoGreenBg.mutate();
             holder.circle.setText(stock.getTickerForCircle());
             if (holoGreenBg != null) {
                 holoGreenBg.setColor(Color.GRAY);
