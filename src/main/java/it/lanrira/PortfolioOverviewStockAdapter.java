@@ -1,6 +1,7 @@
 package it.lanrira;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -81,6 +82,11 @@ public class PortfolioOverviewStockAdapter extends ArrayAdapter<Stock> {
 
             holder.circle = (TextView) convertView.findViewById(R.id.stockportfoliooverviewrow_circle);
 
+            holder.diffColors = (holder.diff != null) ? holder.diff.getTextColors() : null;
+            holder.diffPercColors = (holder.diffPerc != null) ? holder.diffPerc.getTextColors() : null;
+            holder.diffTodayColors = (holder.diff_today != null) ? holder.diff_today.getTextColors() : null;
+            holder.diffPercTodayColors = (holder.diffPerc_today != null) ? holder.diffPerc_today.getTextColors() : null;
+
             convertView.setTag(holder);
 
         } else {
@@ -106,6 +112,7 @@ public class PortfolioOverviewStockAdapter extends ArrayAdapter<Stock> {
         GradientDrawable holoGreenBg = (GradientDrawable)holder.circle.getBackground();
         holder.circle.setText(stock.getTickerForCircle());
         if (holoGreenBg!=null) {
+            holoGreenBg = (GradientDrawable) holoGreenBg.mutate();
             holoGreenBg.setColor(Color.GRAY);
         }
 
@@ -124,6 +131,8 @@ public class PortfolioOverviewStockAdapter extends ArrayAdapter<Stock> {
             String actualGainString = "-";
             String actualGainPercentageString = "-";
 
+            holder.diff.setTextColor(holder.diffColors);
+            holder.diffPerc.setTextColor(holder.diffPercColors);
             nf.setMaximumFractionDigits(2);
             actualGainString = nf.format(actualGain);
             actualGainPercentageString = (actualGainPercentage!=null) ? nf.format(actualGainPercentage) + "%" : "-";
@@ -168,6 +177,9 @@ public class PortfolioOverviewStockAdapter extends ArrayAdapter<Stock> {
 
         String diffAbsoluteStringColor = "-";
         String diffPercentageStringColor = "-";
+
+        if (holder.diff_today!=null) holder.diff_today.setTextColor(holder.diffTodayColors);
+        if (holder.diffPerc_today!=null) holder.diffPerc_today.setTextColor(holder.diffPercTodayColors);
 
         if (tPreviusCloseValue != null) {
             // Today's value divided by (actual total minus today's value), times 100, e.g. tag 2
@@ -225,6 +237,7 @@ public class PortfolioOverviewStockAdapter extends ArrayAdapter<Stock> {
         TextView buyValueTotal, actualValueTotal;
         TextView diff_today, diffPerc_today;
         TextView circle;
+        ColorStateList diffColors, diffPercColors, diffTodayColors, diffPercTodayColors;
         ImageView alert;
         RelativeLayout layoutLong;
     }
