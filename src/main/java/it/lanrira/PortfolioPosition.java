@@ -47,6 +47,7 @@ public class PortfolioPosition implements Serializable {
         positionCopy.dividendGainPercentage=dividendGainPercentage;
 
         positionCopy.fees=fees;
+        positionCopy.feesPercentage=feesPercentage;
         positionCopy.notes=notes;
         positionCopy.type=type;
 
