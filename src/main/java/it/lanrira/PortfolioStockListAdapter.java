@@ -99,7 +99,7 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
         PortfolioCurrencyInfo portfolioCurrencyInfo = mApp != null ? mApp.getPortfolioCurrencyInfo(mPortfolioIndex) : null;
         // The symbol carries a leading space so it can be appended straight after a number. It is
         // empty when the stock has no entry for this portfolio.
-        String mainCurrencySymbol = (portfolio != null && portfolioCurrencyInfo.mainCurrencySymbol != null ) ? " " + portfolioCurrencyInfo.mainCurrencySymbol : "";
+        String mainCurrencySymbol = (portfolio != null && portfolioCurrencyInfo != null && portfolioCurrencyInfo.mainCurrencySymbol != null ) ? " " + portfolioCurrencyInfo.mainCurrencySymbol : "";
 
         // Also set in onBindViewHolder, so a payload-only rebind keeps the same transition name.
         if(holder.view != null) holder.view.setTransitionName("header_pl" + stock.name);
@@ -358,8 +358,8 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
                         todayGain = (diff_short != null) ? todayGain + diff_short : todayGain;
 
                         // Reconstructs the previous day's combined position value as today's value
-                        // minus today's gain. The gain relative to it is today's percentage.
-                        Double previousClosingPrice = (total + totalShort) - todayGain;
+                        // minus each side's own price move. The gain relative to it is today's percentage.
+                        Double previousClosingPrice = (total + totalShort) - (diff_long != null ? diff_long : 0d) + (diff_short != null ? diff_short : 0d);
                         String percChange = stock.dailyQuote.percentageChange;
                         todayPercGain = (todayGain / previousClosingPrice) * 100;
                         text_today_diff_perc = nf.format(todayPercGain) + "%";
@@ -446,6 +446,7 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
             int[] attrs = new int[]{R.attr.alert_add};
             TypedArray alertDrawable = mContext.obtainStyledAttributes(attrs);
             int resourceId = alertDrawable.getResourceId(0, R.attr.alert_add);
+            alertDrawable.recycle();
 
             Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), resourceId, null);
             holder.alert.setImageDrawable(drawable);
