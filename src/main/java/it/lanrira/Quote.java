@@ -32,6 +32,8 @@ public class Quote implements Serializable {
 		this.date = null;
 		this.openValue = 0;
 		this.volumeValue = 0;
+		this.highValue = 0;
+		this.lowValue = 0;
 	}
 	
 	public Quote clone()
@@ -41,6 +43,7 @@ public class Quote implements Serializable {
 		nq.value = this.value;
 		nq.date = this.date;
 		nq.openValue = this.openValue;
+		nq.volumeValue = this.volumeValue;
         nq.highValue = this.highValue;
         nq.lowValue = this.lowValue;
 		
