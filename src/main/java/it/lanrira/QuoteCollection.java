@@ -58,6 +58,7 @@ public class QuoteCollection implements Iterable<Quote>, Serializable {
 	{
 		double max = 0;
 		double min = 0;
+		boolean found = false;
 		if(this.quoteList != null)
 		{
 			for(Quote q : this.quoteList)
@@ -70,8 +71,9 @@ public class QuoteCollection implements Iterable<Quote>, Serializable {
 				{
 					if(q.value > max)
 						max = q.value;
-					if(q.value < min)
+					if(!found || q.value < min)
 						min = q.value;
+					found = true;
 				}
 			}
 		}
