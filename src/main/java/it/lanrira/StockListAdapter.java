@@ -119,13 +119,17 @@ public class StockListAdapter extends BaseRecyclerViewAdapter<StockListAdapter.V
         // The circle background must be a GradientDrawable or the cast throws. It is reset to gray
         // on every bind because holders are reused.
         GradientDrawable gd = (GradientDrawable)holder.circle.getBackground();
-        if(gd != null) gd.setColor(Color.GRAY);
+        if(gd != null) {
+            gd = (GradientDrawable)gd.mutate();
+            gd.setColor(Color.GRAY);
+        }
 
         if(qd == null || qd.value == null) {
             holder.value.setText("-");
             holder.valueChange.setText( "-");
             holder.valuePercentageChange.setText( "-");
             holder.dateTime.setText( "-");
+            if(holder.alert != null) holder.alert.setVisibility(View.GONE);
         }else{
 
             if(qd.value != null) {
@@ -221,6 +225,7 @@ public class StockListAdapter extends BaseRecyclerViewAdapter<StockListAdapter.V
                 // The drawable comes from the current theme's alert_add attribute. If it is
                 // unresolved, the attribute id itself is used as the fallback.
                 int resId = array.getResourceId(0, R.attr.alert_add);
+                array.recycle();
 
                 Drawable d = ResourcesCompat.getDrawable(mContext.getResources(), resId, null);
                 holder.alert.setImageDrawable(d);
@@ -298,7 +303,7 @@ public class StockListAdapter extends BaseRecyclerViewAdapter<StockListAdapter.V
         else
             mStocks.add(stock);
 
-        notifyItemMoved(from, to);
+        notifyItemMoved(from, Math.min(insertPos, mStocks.size() - 1));
     }
 
     @Override
