@@ -72,6 +72,11 @@ public abstract class ChartBaseMPA {
             // hence the appended "%".
             return Double.toString(DataUtils.roundDouble(value, 2)) + "%";
         }
+
+        @Override
+        public String getFormattedValue(float value) {
+            return getAxisLabel(value, null);
+        }
     }
 
     private View.OnClickListener mOnClickListener;
@@ -98,7 +103,7 @@ public abstract class ChartBaseMPA {
         if (mpp == null)
             return;
         //set appropriate formatter for values (e.g. 1000 -> 1K)
-        float min=1;
+        float min=Float.MAX_VALUE;
         for (IBarDataSet ds : ((BarData)mpp.getData()).getDataSets()) {
             if (ds != null) {
                 // Only positive minima count, so an empty, zero or negative data set does not
@@ -108,7 +113,7 @@ public abstract class ChartBaseMPA {
                     min = localMin;
             }
         }
-        if (min>10*1000) {
+        if (min>10*1000 && min<Float.MAX_VALUE) {
             ((BarData)mpp.getData()).setValueFormatter(new LargeValueFormatter());
         }
     }
