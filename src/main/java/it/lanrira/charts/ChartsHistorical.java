@@ -147,13 +147,15 @@ public class ChartsHistorical extends ChartsBase {
             }
         }
 
-        // If no quote falls inside the window, the previous count stays in place (24 or 260 on the
-        // first call), not zero, so an old window size can outlive the data it was computed for.
+        // If no quote falls inside the month window, the previous month count stays in place (24 on
+        // the first call), not zero. If none falls inside the year window, the year view shows all quotes.
         if (countTotalMonth > 0) {
             mValuesToShowMonth = countTotalMonth;
         }
         if (countTotalYear > 0) {
             mValuesToShowYear = countTotalYear;
+        } else {
+            mValuesToShowYear = mQuotesYear.size();
         }
 
         Series.IPointAdapter priceSeriesPointAdapter1 = new Series.IPointAdapter() {
