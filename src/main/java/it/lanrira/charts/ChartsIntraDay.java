@@ -462,19 +462,22 @@ public class ChartsIntraDay extends ChartsBase{
 	}
 
 	/**
-	 * mIsSmallChartIntraDay1 is not reset here, so the 5-day chart uses the small-chart setting
-	 * from the last 1-day call.
+	 * mIsSmallChartIntraDay1 is cleared while the 5-day chart is built and restored afterwards,
+	 * so the 5-day chart always uses the normal settings.
 	 */
 	public void setChartIntraDay5(FrameLayout chartView, boolean showVolumes) {
 		if(chartView!=null && mPriceSeriesIntraDay5!=null){
 			try {
 				mShowVolumesIntraDay5=showVolumes;
+				boolean isSmallChartIntraDay1=mIsSmallChartIntraDay1;
+				mIsSmallChartIntraDay1=false;
 				mStockChartViewIntraDay5=setChart(mPriceSeriesIntraDay5, 
 						mVolumeSeriesIntraDay5, 
 						null,
 						chartView, 
 						mDateFormat, 
 						showVolumes, true, false);
+				mIsSmallChartIntraDay1=isSmallChartIntraDay1;
 				mViewValuesIntraDay5 = chartView;
 			} catch (Exception e) {}
 		}
