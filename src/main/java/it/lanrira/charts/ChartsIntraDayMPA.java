@@ -166,9 +166,9 @@ public class ChartsIntraDayMPA extends ChartBaseMPA {
                     ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
                     ll1.setTextSize(10f);
 
-                    leftAxis.setDrawLimitLinesBehindData(false);
+                    rightAxis.setDrawLimitLinesBehindData(false);
                     // add limit lines
-                    leftAxis.addLimitLine(ll1);
+                    rightAxis.addLimitLine(ll1);
                 }
 
                 CombinedData comData = new CombinedData();
@@ -180,7 +180,7 @@ public class ChartsIntraDayMPA extends ChartBaseMPA {
                 valuesSet.setFillColor(colorLine);
                 valuesSet.setFillAlpha(65);
                 valuesSet.setLineWidth(1.5f);
-                valuesSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+                valuesSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
                 valuesSet.setDrawFilled(true);
                 datasets.addDataSet(valuesSet);
 
@@ -231,7 +231,7 @@ public class ChartsIntraDayMPA extends ChartBaseMPA {
             synchronized (listQuote) {
                 // Scans backwards for the newest quote that has a date; that quote's day counts as
                 // today. If none is found, oldestQuoteDate stays null and mQuotes1 stays empty.
-                for(int i = listQuote.size()-1 ; i > 0; i--){
+                for(int i = listQuote.size()-1 ; i >= 0; i--){
                     Quote quoteNow = listQuote.get(i);
                     if(quoteNow==null) continue;
                     oldestQuoteDate=quoteNow.date;
