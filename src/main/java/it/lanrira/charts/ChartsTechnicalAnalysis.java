@@ -300,16 +300,18 @@ public class ChartsTechnicalAnalysis extends ChartsBaseTechnicalAnalysis {
             return;
         }
         mTicker = ticker;
-        // Failures are only printed. Since the lists are cleared first, a failure mid-loop can
-        // leave the charts with partial data.
+        // On failure the year series is dropped, so isDataSet() is false and the next quotes
+        // update rebuilds the charts.
         try {
             synchronized (sDataLock) {  // handle concurrency for this operation
                 buildSeriesValuesAndVolumes(quotes.quoteList);
             }
         } catch (ConcurrentModificationException e) {
             e.printStackTrace();
+            mPriceSeriesYear = null;
         } catch (Exception e) {
             e.printStackTrace();
+            mPriceSeriesYear = null;
         }
 
     }
