@@ -232,8 +232,8 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 	private void getActualQuoteDataFromIntraday(Stock stock) {
 		if (stock == null || stock.intraDayQuotes == null || stock.intraDayQuotes.size() == 0)
 			return;
-		Quote lastActualTrade = stock.intraDayQuotes.last();
 		stock.intraDayQuotes.sort();
+		Quote lastActualTrade = stock.intraDayQuotes.last();
 		if (lastActualTrade == null || lastActualTrade.value == null)
 			return;
 		// The daily quote is replaced only when it is missing or more than 2 minutes away from the
@@ -259,7 +259,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 					stock.dailyQuote.prevCloseValue = q.value;
 				}
 			}
-			if (index >= 0 && stock.dailyQuote.openValue == 0) {
+			if (index >= 0 && index < stock.intraDayQuotes.size() && stock.dailyQuote.openValue == 0) {
 				Quote q = stock.intraDayQuotes.get(index);
 				if (q != null && q.value != null && q.value != 0)
 					stock.dailyQuote.openValue = q.value;
