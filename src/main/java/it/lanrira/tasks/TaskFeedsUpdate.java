@@ -3,6 +3,7 @@ package it.lanrira.tasks;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import androidx.legacy.FeedsUpdateListener;
 import androidx.legacy.StockNewsFetcher;
@@ -48,7 +49,7 @@ public class TaskFeedsUpdate extends AsyncTask<FeedCollection, Void, Boolean>
             // if there are no input collection return
             FeedCollection collection = collections[0];
             // Only the first collection passed to execute is used. If execute gets no arguments,
-            // the index throws, the catch below swallows it, and the task returns false.
+            // the index throws, the catch below logs it, and the task returns false.
             if (collection == null)
                 return false;
 
@@ -66,9 +67,9 @@ public class TaskFeedsUpdate extends AsyncTask<FeedCollection, Void, Boolean>
                 YahooFeedLoader yahooDownloader = new YahooFeedLoader();
                 result = yahooDownloader.loadFeed(collection);
 
-                // load news for this stock from the second source (its result is the one kept)
+                // load news for this stock from the second source (success if either source loads)
                 StockNewsFetcher loader = new StockNewsFetcher();
-                result = loader.loadNews(collection);
+                result = loader.loadNews(collection) || result;
             }
 
             // if collection is empty add an entry with no news
@@ -84,6 +85,8 @@ public class TaskFeedsUpdate extends AsyncTask<FeedCollection, Void, Boolean>
         }
         catch (Exception ex)
         {
+            Log.e("TaskFeedsUpdate", "Feed update failed", ex);
+            result = false;
         }
 
         // return the result
