@@ -454,9 +454,7 @@ public class AndroidUtils
         try
         {
             inputStream = resources.openRawResource(id);
-            buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            resultingText = new String(buffer);
+            resultingText = readStream(inputStream);
         }
         catch (Exception ex)
         {
