@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils
 {
@@ -87,7 +88,10 @@ public class DateUtils
     /** Whole days from d1 to d2, negative when d2 is before d1. */
     public static long getDaysBetween(Date d1, Date d2)
     {
-        return (getTimeMilliSeconds(d2) - getTimeMilliSeconds(d1)) / DAY_MS;
+        TimeZone tz = TimeZone.getDefault();
+        long ms1 = getTimeMilliSeconds(d1);
+        long ms2 = getTimeMilliSeconds(d2);
+        return ((ms2 + tz.getOffset(ms2)) - (ms1 + tz.getOffset(ms1))) / DAY_MS;
     }
 
     public static long getHoursBetween(Date d1, Date d2)
