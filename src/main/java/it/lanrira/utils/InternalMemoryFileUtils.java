@@ -81,7 +81,7 @@ public class InternalMemoryFileUtils {
                 }
             }
             else {
-                dir.delete();
+                return dir.delete();
             }
             // The directory is now empty so delete it
             return dir.delete();
