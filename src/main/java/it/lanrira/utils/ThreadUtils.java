@@ -10,7 +10,7 @@ public class ThreadUtils {
 
     /**
      * Runs one task on its own thread and counts down the shared latch only after the task
-     * returns.
+     * returns or throws.
      */
     public static class Worker implements Runnable {
 
@@ -36,8 +36,11 @@ public class ThreadUtils {
 
         @Override
         public void run() {
-            task.run();
-            latch.countDown();
+            try {
+                task.run();
+            } finally {
+                latch.countDown();
+            }
         }
     }
 
