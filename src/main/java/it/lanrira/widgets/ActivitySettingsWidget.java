@@ -89,9 +89,10 @@ public class ActivitySettingsWidget extends PreferenceActivity {
         // If they gave us an intent without the widget id, just bail.
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             // A cancelled result tells the widget host that configuration did not complete.
-            // finish() does not end this method, so the code below still runs.
+            // finish() does not end this method, so return to skip the code below.
             setResult(RESULT_CANCELED, null);
             finish();
+            return;
         }
 
         // Snapshots the current sync settings so that closeActivity can tell whether they changed.
@@ -205,7 +206,7 @@ public class ActivitySettingsWidget extends PreferenceActivity {
         int syncFreq = Integer.parseInt(sharedPrefs.getString("pref_sync_frequency", "-1"));
         String startCheckTime = sharedPrefs.getString("pref_sync_startTime", "09:00");
         String endCheckTime = sharedPrefs.getString("pref_sync_endTime", "17:30");
-        if ((mOldSyncFreq != syncFreq) || (mOldStartSyncTime!=startCheckTime) || ((mOldStopSyncTime!=endCheckTime))) {
+        if ((mOldSyncFreq != syncFreq) || (!startCheckTime.equals(mOldStartSyncTime)) || ((!endCheckTime.equals(mOldStopSyncTime)))) {
             AlarmScheduler.updateAlarm(this);
         }
         // Runs only when sync goes from unset or off (negative) to a positive frequency.
