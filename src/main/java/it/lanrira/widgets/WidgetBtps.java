@@ -287,7 +287,7 @@ public class WidgetBtps extends AppWidgetProvider {
             }
             
             // Tell the AppWidgetManager to perform an update on the current widget
-            appWidgetManager.updateAppWidget(mAppWidgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(mAppWidgetId, views);
         }
     }
 	
@@ -357,7 +357,7 @@ public class WidgetBtps extends AppWidgetProvider {
         	Intent cfgIntent = new Intent(context, ActivitySettingsWidget.class);
         	cfgIntent.setAction(ActivitySettingsWidget.ACTION_WIDGET_CONFIGURE);
         	cfgIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-        	PendingIntent clickCfgIntent = PendingIntent.getActivity(context, 10, cfgIntent, flags);
+        	PendingIntent clickCfgIntent = PendingIntent.getActivity(context, mAppWidgetId, cfgIntent, flags);
         	
             views.setOnClickPendingIntent(R.id.widget_header_imageView1, clickCfgIntent);
     	        	
