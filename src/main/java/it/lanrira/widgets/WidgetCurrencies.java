@@ -233,7 +233,7 @@ public class WidgetCurrencies extends AppWidgetProvider {
 				remoteViews.setViewVisibility(R.id.widget_header_imageViewRefresh, View.VISIBLE);
 			}
 
-			appWidgetManager.updateAppWidget(appWidgetIds[i], remoteViews);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetIds[i], remoteViews);
 		}
 	}
 
@@ -328,12 +328,15 @@ public class WidgetCurrencies extends AppWidgetProvider {
 			else
 				flags = PendingIntent.FLAG_UPDATE_CURRENT;
 
-			remoteViews.setPendingIntentTemplate(R.id.widget_currencies_list, PendingIntent.getActivity(context, 4, toLaunch, flags));
+			// The template must stay mutable so the row's fill-in intent can be merged into it.
+			int templateFlags = (Build.VERSION.SDK_INT>=31) ? (PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.FLAG_UPDATE_CURRENT;
+			remoteViews.setPendingIntentTemplate(R.id.widget_currencies_list, PendingIntent.getActivity(context, 4, toLaunch, templateFlags));
 
 			//icons opening (refresh and edit)
 			Intent intentConfigure = new Intent(context, ActivitySettingsWidget.class);
 			intentConfigure.setAction(ActivitySettingsWidget.ACTION_WIDGET_CONFIGURE);
 			intentConfigure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
+			intentConfigure.setData(Uri.parse(intentConfigure.toUri(Intent.URI_INTENT_SCHEME)));
 			remoteViews.setOnClickPendingIntent(R.id.widget_header_imageView1, PendingIntent.getActivity(context, 10, intentConfigure, flags));
 
 			// The list can be null here after the process was restarted.
