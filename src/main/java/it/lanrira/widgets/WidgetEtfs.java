@@ -228,7 +228,7 @@ public class WidgetEtfs extends AppWidgetProvider {
 				remoteViews.setViewVisibility(R.id.widget_header_imageViewRefresh, View.VISIBLE);
 			}
 
-			appWidgetManager.updateAppWidget(appWidgetIds[i], remoteViews);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetIds[i], remoteViews);
 		}
 	}
 
@@ -329,6 +329,7 @@ public class WidgetEtfs extends AppWidgetProvider {
 			Intent intentConfigure = new Intent(context, ActivitySettingsWidget.class);
 			intentConfigure.setAction(ActivitySettingsWidget.ACTION_WIDGET_CONFIGURE);
 			intentConfigure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
+			intentConfigure.setData(Uri.parse(intentConfigure.toUri(Intent.URI_INTENT_SCHEME)));
 			remoteViews.setOnClickPendingIntent(R.id.widget_header_imageView1, PendingIntent.getActivity(context, 10, intentConfigure, flags));
 
 			// The list can be null here after the process was restarted.
