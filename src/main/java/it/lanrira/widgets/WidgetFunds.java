@@ -212,7 +212,7 @@ public class WidgetFunds  extends AppWidgetProvider {
                 rv.setViewVisibility(R.id.widget_header_imageViewRefresh, View.INVISIBLE);
             }
 
-            appWidgetManager.updateAppWidget(appWidgetIds[i], rv);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds[i], rv);
         }
     }
 
@@ -274,6 +274,7 @@ public class WidgetFunds  extends AppWidgetProvider {
             Intent configIntent = new Intent(context, ActivitySettingsWidget.class);
             configIntent.setAction(ActivitySettingsWidget.ACTION_WIDGET_CONFIGURE);
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
+            configIntent.setData(Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME)));
             PendingIntent configPendingIntent = PendingIntent.getActivity(context, 10, configIntent,
                     pendingFlags );
             rv.setOnClickPendingIntent(R.id.widget_header_imageView1, configPendingIntent);
