@@ -277,7 +277,7 @@ public class WidgetFutures extends AppWidgetProvider {
             Intent configIntent = new Intent(context, ActivitySettingsWidget.class);
             configIntent.setAction(ActivitySettingsWidget.ACTION_WIDGET_CONFIGURE);
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            PendingIntent configPendingIntent = PendingIntent.getActivity(context, 10, configIntent,
+            PendingIntent configPendingIntent = PendingIntent.getActivity(context, appWidgetIds[i], configIntent,
                     pendingFlags);
             rv.setOnClickPendingIntent(R.id.widget_header_imageView1, configPendingIntent);
 
