@@ -320,6 +320,7 @@ public class WidgetMarkets extends AppWidgetProvider {
             Intent intentCnf = new Intent(context, ActivitySettingsWidget.class);
             intentCnf.setAction(ActivitySettingsWidget.ACTION_WIDGET_CONFIGURE);
             intentCnf.putExtra( AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[iApp]);
+            intentCnf.setData(Uri.parse(intentCnf.toUri(Intent.URI_INTENT_SCHEME)));
             PendingIntent p = PendingIntent.getActivity(context, 10, intentCnf, flags);
             views.setOnClickPendingIntent(R.id.widget_header_imageView1, p);
 
