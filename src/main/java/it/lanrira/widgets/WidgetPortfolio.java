@@ -1032,7 +1032,7 @@ public class WidgetPortfolio extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.widget_header_imageViewRefresh, View.VISIBLE);
             }
 
-            appWidgetManager.updateAppWidget(appWidgetIds[i], remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds[i], remoteViews);
         }
     }
 
@@ -1112,7 +1112,7 @@ public class WidgetPortfolio extends AppWidgetProvider {
             clickIntent = new Intent(context, ActivitySettingsWidget.class);
             clickIntent.setAction(ActivitySettingsWidget.ACTION_WIDGET_CONFIGURE);
             clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            remoteViews.setOnClickPendingIntent(R.id.widget_header_imageView1, PendingIntent.getActivity(context, 11, clickIntent, flags));
+            remoteViews.setOnClickPendingIntent(R.id.widget_header_imageView1, PendingIntent.getActivity(context, appWidgetIds[i], clickIntent, flags));
 
             _initLists(context);
 
