@@ -284,7 +284,7 @@ public class WidgetStocks extends AppWidgetProvider {
 				views.setViewVisibility(R.id.widget_header_imageViewRefresh, View.VISIBLE);
 			}
 
-			appWidgetManager.updateAppWidget(appWidgetId, views);
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
 		}
 	}
 
@@ -375,7 +375,7 @@ public class WidgetStocks extends AppWidgetProvider {
 			settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
 			// Button open settings
-			views.setOnClickPendingIntent(R.id.widget_header_imageView1, PendingIntent.getActivity(context, 10, settingsIntent, previousPendingIntentFlags));
+			views.setOnClickPendingIntent(R.id.widget_header_imageView1, PendingIntent.getActivity(context, appWidgetId, settingsIntent, previousPendingIntentFlags));
 
 			//-------------------------------------------------------------------
 			// Load my Stocks if not loaded yet
