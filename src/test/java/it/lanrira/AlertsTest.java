@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.joaomgcd.common.tasker.AutoAppsThirdParty;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class AlertsTest {
         // the receiver's list caches are per process; each test is a new process
         AlarmUpdateQuotesReceiver.invalidateGlobalObjects();
         AutoAppsThirdParty.SENT_COMMANDS.clear();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("quoteserver.now");
     }
 
     @Test
@@ -109,6 +115,8 @@ public class AlertsTest {
 
     @Test
     public void alertRules() {
+        // mid-session: the day's range spans both sides of the open
+        System.setProperty("quoteserver.now", "2026-12-16T18:30:00Z");
         QuoteServer.start();
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_sync_tasker_enabled", true).apply();

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import it.lanrira.utils.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class PortfoliosTest {
     @Before
     public void server() throws Exception {
         quoteserver.QuoteServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("quoteserver.now");
     }
 
     // ---- jobs, from the app's start
@@ -129,6 +135,8 @@ public class PortfoliosTest {
 
     @Test
     public void usdPortfolioTotalsUseTheServedEurUsdRate() {
+        // a fixed clock, so the app and the test read the same EUR/USD quote
+        System.setProperty("quoteserver.now", "2026-12-16T18:30:00Z");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("pref_main_currency", "EUR \u20ac").putString("pref_currency_portfolio1", "USD $").commit();
         ActivityMainStocks a = launchOnPortfolio();
