@@ -48,15 +48,16 @@ public class YahooQuoteDownloader extends HistoricalQuoteCache implements oq
             if (changed)
                 return changed;
 
-            // With two or more quotes, the start moves to the day after the last one unless that
-            // day equals dtTo.
+            // With two or more quotes, a last quote on dtTo's day counts as up to date; otherwise
+            // the range starts on the last quote's day.
             if (stock.historicalQuotes != null && stock.historicalQuotes.size() > 1)
             {
                 Date dt = stock.historicalQuotes.last().date;
                 if (dt != null)
                 {
-                    if (!DateUtils.isSameDay(dtTo, dt))
-                        dtFrom = DateUtils.addDays(dt, 1);
+                    if (DateUtils.isSameDay(dtTo, dt))
+                        return true;
+                    dtFrom = dt;
                 }
             }
 
