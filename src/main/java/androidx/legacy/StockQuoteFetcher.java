@@ -604,10 +604,6 @@ public class StockQuoteFetcher implements StockBatchUpdater
                     double currentYield = DataUtils.roundDouble(DataUtils.safeParseDbl(st.yield), 3);
                     st.yield = Double.toString(currentYield);
                 }
-
-                if (st.dailyQuote.et_value!=0.0) {
-                    st.dailyQuote.et_value = DataUtils.roundDouble(st.dailyQuote.et_value * conv, 3);
-                }
             }
             catch (Exception ee) {
             }

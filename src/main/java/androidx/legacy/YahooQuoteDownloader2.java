@@ -45,7 +45,7 @@ public class YahooQuoteDownloader2 implements QuoteFetcher {
     }
 
     /**
-     * Rescales prices, the change, the ranges and the yield in place by currencyConversionRate,
+     * Rescales prices, the change and the ranges in place by currencyConversionRate,
      * rounding each to three decimals.
      */
     public final void applyCurrencyConversion(Stock stock) {
@@ -103,12 +103,9 @@ public class YahooQuoteDownloader2 implements QuoteFetcher {
             // yield
             if (stock.yield != null) {
                 Double temp_value = DataUtils.safeParseDbl(stock.yield);
-                temp_value = DataUtils.roundDouble(temp_value * stock.currencyConversionRate, 3);
+                temp_value = DataUtils.roundDouble(temp_value, 3);
                 stock.yield = Double.toString(temp_value);
             }
-
-            if (stock.dailyQuote.et_value != 0)
-                stock.dailyQuote.et_value = DataUtils.roundDouble(stock.dailyQuote.et_value * stock.currencyConversionRate, 3);
         } catch (Exception e) {
         }
     }
