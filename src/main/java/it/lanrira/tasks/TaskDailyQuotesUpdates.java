@@ -186,6 +186,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 			if (stock.dailyQuote.value != null && (stock.dailyQuote.prevCloseValue != 0 && stock.dailyQuote.value != 0 && stock.dailyQuote.prevCloseValue != 0)) {
 				double diff = stock.dailyQuote.value - stock.dailyQuote.prevCloseValue;
 				format.setMaximumFractionDigits(3);
+				format.setGroupingUsed(false);
 				double percentage = (diff / stock.dailyQuote.prevCloseValue) * 100;
 
 				stock.dailyQuote.valueChange = format.format(diff);
