@@ -322,7 +322,9 @@ public class WidgetEtfs extends AppWidgetProvider {
 			else
 				flags = PendingIntent.FLAG_UPDATE_CURRENT;
 
-			remoteViews.setPendingIntentTemplate(R.id.widget_etfs_list, PendingIntent.getActivity(context, 3, toLaunch, flags));
+			// The template must stay mutable so the row's fill-in intent can be merged into it.
+			int templateFlags = (Build.VERSION.SDK_INT>=31) ? (PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.FLAG_UPDATE_CURRENT;
+			remoteViews.setPendingIntentTemplate(R.id.widget_etfs_list, PendingIntent.getActivity(context, 3, toLaunch, templateFlags));
 			
 
 			//icons opening (refresh and edit)

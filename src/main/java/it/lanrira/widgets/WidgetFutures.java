@@ -216,7 +216,7 @@ public class WidgetFutures extends AppWidgetProvider {
                 rv.setViewVisibility(R.id.widget_header_progress, View.VISIBLE);
                 rv.setViewVisibility(R.id.widget_header_imageViewRefresh, View.INVISIBLE);
             }
-            appWidgetManager.updateAppWidget(appWidgetIds[i], rv);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds[i], rv);
         }
     }
 

@@ -253,7 +253,7 @@ public class WidgetMarkets extends AppWidgetProvider {
                 views.setViewVisibility( R.id.widget_header_imageViewRefresh, View.VISIBLE);
             }
 
-            appWidgetManager.updateAppWidget(appWidgetIds[iApp], views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds[iApp], views);
 
         }
     }
