@@ -462,7 +462,7 @@ public class ActivitySettings extends PreferenceActivity {
         String newStopSyncTime = prefs.getString(PREF_SYNC_DATA_ENDTIME, "17:30");
 
         // if the sync frequency is changed, we need to update the alarm
-        if ((mOldSyncFreq != syncFreq) || (mOldStartSyncTime != newStartSyncTime) || (mOldStopSyncTime != newStopSyncTime)) {
+        if ((mOldSyncFreq != syncFreq) || (!newStartSyncTime.equals(mOldStartSyncTime)) || (!newStopSyncTime.equals(mOldStopSyncTime))) {
             AlarmScheduler.updateAlarm(ActivitySettings.this);
         }
 
