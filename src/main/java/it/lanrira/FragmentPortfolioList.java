@@ -204,6 +204,7 @@ public class FragmentPortfolioList extends Fragment {
         double buyValue = 0d;
         double buyValueShort = 0d;
         double dailyDiff = 0d;
+        double dailyDiffShort = 0d;
         for (Stock stock : mStocks) {
             if (stock == null)
                 continue;
@@ -234,8 +235,11 @@ public class FragmentPortfolioList extends Fragment {
 
                         if (stock.dailyQuote.percentageChange != null && !stock.dailyQuote.percentageChange.isEmpty()) {
                             Double dailyChangePerc = DataUtils.safeParseDouble(stock.dailyQuote.percentageChange.replace("%", "").trim());
-                            if (dailyChangePerc != null)
-                                dailyDiff -= Stock.calculateDiff(portfolio.quantityShort * stock.dailyQuote.value, dailyChangePerc);
+                            if (dailyChangePerc != null) {
+                                double shortDiff = Stock.calculateDiff(portfolio.quantityShort * stock.dailyQuote.value, dailyChangePerc);
+                                dailyDiff -= shortDiff;
+                                dailyDiffShort += shortDiff;
+                            }
                         }
                     }
                 }
@@ -251,6 +255,7 @@ public class FragmentPortfolioList extends Fragment {
             actualMarketValue = currencyInfo.GetValueInMainCurrency(actualMarketValue);
             actualMarketValueShort = currencyInfo.GetValueInMainCurrency(actualMarketValueShort);
             dailyDiff = currencyInfo.GetValueInMainCurrency(dailyDiff);
+            dailyDiffShort = currencyInfo.GetValueInMainCurrency(dailyDiffShort);
         }
 
         double buyTotal = buyValue + buyValueShort;
@@ -264,11 +269,11 @@ public class FragmentPortfolioList extends Fragment {
             dailyDiffPerc = 0d;
 
         // La variazione percentuale odierna è calcolata rispetto al valore del portafogli prima della variazione odierna,
-        // ossia il valore attuale meno dailyDiff (che può essere negativo)
+        // ossia il valore attuale meno la variazione di ciascun lato (dailyDiff sottrae quella dello short)
         double dailyDiffPerc2;
         // Example: market value 110 after a +10 day gives 10 / (110 - 10) = 10%.
         if (dailyDiff != 0d)
-            dailyDiffPerc2 = (dailyDiff / ((actualMarketValue + actualMarketValueShort) - dailyDiff)) * 100d;
+            dailyDiffPerc2 = (dailyDiff / ((actualMarketValue + actualMarketValueShort) - dailyDiff - 2 * dailyDiffShort)) * 100d;
         else
             dailyDiffPerc2 = 0d;
 
