@@ -33,8 +33,8 @@ import it.lanrira.tasks.TaskStockSearch;
 import it.lanrira.utils.InternalMemoryFileUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Edits a stock list received under "bundleobj". Search adds stocks, swipe or checked-delete
@@ -491,7 +491,7 @@ public class ActivityEditStocks extends BaseActivitySkinnable implements QuotesU
     {
         // delete from portfolio
 
-        final Map<Integer, Stock> toRemove = new HashMap<>();
+        final Map<Integer, Stock> toRemove = new TreeMap<>();
         int position = 0;
 
         for (Stock stock : stocks)
