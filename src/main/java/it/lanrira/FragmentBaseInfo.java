@@ -408,6 +408,7 @@ public abstract class FragmentBaseInfo extends Fragment {
             summaryCircle.setText(stock.getTickerForCircle());
             circleBackground = (GradientDrawable) summaryCircle.getBackground();
             if (circleBackground != null) {
+                circleBackground = (GradientDrawable) circleBackground.mutate();
                 circleBackground.setColor(Color.GRAY);
             }
         }

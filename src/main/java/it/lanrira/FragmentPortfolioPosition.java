@@ -535,8 +535,10 @@ public class FragmentPortfolioPosition extends Fragment {
                 // coloured by the long result, or by the short result only when there is no long
                 // position.
                 shapeDrawable = (GradientDrawable) circle.getBackground();
-                if (shapeDrawable != null)
+                if (shapeDrawable != null) {
+                    shapeDrawable = (GradientDrawable) shapeDrawable.mutate();
                     shapeDrawable.setColor(Color.GRAY);
+                }
             }
             String mainCurrencySymbol = "";
             if (currencyInfo != null && currencyInfo.mainCurrencySymbol != null) {

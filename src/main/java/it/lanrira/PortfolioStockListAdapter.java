@@ -108,7 +108,10 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
         // circle starts gray on every bind because holders are recycled. The long result recolors
         // it, and the short result does so only when there is no long position.
         GradientDrawable circle_drawable = (GradientDrawable)holder.circle.getBackground();
-        if(circle_drawable != null) circle_drawable.setColor(Color.GRAY);
+        if(circle_drawable != null) {
+            circle_drawable = (GradientDrawable)circle_drawable.mutate();
+            circle_drawable.setColor(Color.GRAY);
+        }
 
         if(holder.name != null) holder.name.setText(stock.name);
         if(holder.ticker_ecxh != null) {
