@@ -1,6 +1,7 @@
 package it.lanrira;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -64,6 +65,7 @@ public class PortfolioOverviewListAdapter extends BaseRecyclerViewAdapter<Portfo
         TextView buyValueTotal, actualValueTotal;
         TextView diff_today, diffPerc_today;
         TextView circle;
+        ColorStateList diffColors, diffPercColors, diffTodayColors, diffPercTodayColors; // the layout's text colors
         ImageView alert;
         RelativeLayout layoutLong;
 
@@ -85,6 +87,11 @@ public class PortfolioOverviewListAdapter extends BaseRecyclerViewAdapter<Portfo
                 diffPerc_today = (TextView) v.findViewById(R.id.stockportfoliooverviewrow_today_diffpercentage);
 
                 circle = (TextView) v.findViewById(R.id.stockportfoliooverviewrow_circle);
+
+                diffColors = diff.getTextColors();
+                diffPercColors = diffPerc.getTextColors();
+                diffTodayColors = diff_today.getTextColors();
+                diffPercTodayColors = diffPerc_today.getTextColors();
 
                 // click
                 v.setClickable(true);
@@ -195,8 +202,10 @@ public class PortfolioOverviewListAdapter extends BaseRecyclerViewAdapter<Portfo
                 actualGainString = nf.format(actualGain);
                 actualGainPercentageString = (actualGainPercentage != null) ? nf.format(actualGainPercentage) + "%" : "-";
                 // NumberFormat prints only a minus sign, so "+" is added by hand; the startsWith
-                // checks keep a sign from being doubled. An exact zero gets no sign and no new
-                // color, so the text keeps whatever color the recycled view had.
+                // checks keep a sign from being doubled. An exact zero gets no sign and the
+                // layout's text colors.
+                holder.diff.setTextColor(holder.diffColors);
+                holder.diffPerc.setTextColor(holder.diffPercColors);
                 if (actualGain > 0.0d) {
                     if (!actualGainString.startsWith("+")) actualGainString = "+" + actualGainString;
                     if (!actualGainPercentageString.equalsIgnoreCase("-") && !actualGainPercentageString.startsWith("+"))
@@ -253,7 +262,9 @@ public class PortfolioOverviewListAdapter extends BaseRecyclerViewAdapter<Portfo
                 //  + COLOR FOR VALUE
                 diffAbsoluteStringColor = nf.format(tPreviusCloseValue) + currencySymbol;
                 diffPercentageStringColor = nf.format(percentageDiff) + "%";
-                // Same sign and color rule as the overall gain; zero keeps the previous color.
+                // Same sign and color rule as the overall gain.
+                holder.diff_today.setTextColor(holder.diffTodayColors);
+                holder.diffPerc_today.setTextColor(holder.diffPercTodayColors);
                 if (tPreviusCloseValue > 0) {
                     if (!diffAbsoluteStringColor.startsWith("+"))
                         diffAbsoluteStringColor = "+" + diffAbsoluteStringColor;

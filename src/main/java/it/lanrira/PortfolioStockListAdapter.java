@@ -1,6 +1,7 @@
 package it.lanrira;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -188,8 +189,10 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
                 daily_diff_perc = dailyDiffPerc!=null ? nf.format(dailyDiffPerc) + "%" : "-";
 
                 // NumberFormat writes a minus for negatives but never a plus, and the startsWith
-                // checks stop a sign being doubled. A difference of exactly zero gets no sign and
-                // leaves the text colors and circle as they were.
+                // checks stop a sign being doubled. A difference of exactly zero gets no sign, the
+                // layout's text colors and the gray circle.
+                holder.diff.setTextColor(holder.diffColors);
+                holder.diffPerc.setTextColor(holder.diffPercColors);
                 if(dailyDiff > 0) {
                     if(!daily_diff.startsWith("+")) daily_diff = "+" + daily_diff;
                     if(!daily_diff_perc.equalsIgnoreCase("-") && !daily_diff_perc.startsWith("+")) daily_diff_perc = "+" + daily_diff_perc;
@@ -270,6 +273,8 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
                 daily_diff_short = nf.format(dailyDiff_short);
                 daily_diff_perc_short = dailyDiffPerc_short!=null ? nf.format(dailyDiffPerc_short) + "%" : "-";
 
+                holder.diff_short.setTextColor(holder.diffShortColors);
+                holder.diffPerc_short.setTextColor(holder.diffPercShortColors);
                 if(dailyDiff_short > 0) {
                     if(!daily_diff_short.startsWith("+")) daily_diff_short = "+" + daily_diff_short;
                     if(!daily_diff_perc_short.equalsIgnoreCase("-") && !daily_diff_perc_short.startsWith("+")) daily_diff_perc_short = "+" + daily_diff_perc_short;
@@ -383,6 +388,8 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
                 // or 3).
                 text_today_diff = nf.format(todayGain);
 
+                holder.diff_today.setTextColor(holder.diffTodayColors);
+                holder.diffPerc_today.setTextColor(holder.diffPercTodayColors);
                 if(todayGain > 0) {
                     if (!text_today_diff.startsWith("+")) text_today_diff = "+" + text_today_diff;
                     // The percentage text always carries the same sign as the absolute gain.
@@ -569,6 +576,7 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
         TextView diffPerc_short; // difference %
         TextView buyValueTotal_short; // buy total value
         TextView actualValueTotal_short; // actual total value
+        ColorStateList diffColors, diffPercColors, diffTodayColors, diffPercTodayColors, diffShortColors, diffPercShortColors; // the layout's text colors
 
         int holderId;
 
@@ -606,6 +614,13 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
                 annualizedGain = itemView.findViewById(R.id.stockportfoliorow_annualised_gain_diffpercentage);
 
                 circle = itemView.findViewById(R.id.stockportfoliorow_circle);
+
+                diffColors = diff.getTextColors();
+                diffPercColors = diffPerc.getTextColors();
+                diffTodayColors = diff_today.getTextColors();
+                diffPercTodayColors = diffPerc_today.getTextColors();
+                diffShortColors = diff_short.getTextColors();
+                diffPercShortColors = diffPerc_short.getTextColors();
 
                 itemView.setClickable(true);
                 itemView.setOnClickListener(new View.OnClickListener() {
