@@ -546,7 +546,8 @@ public class ChartsHistorical extends ChartsBase {
 
         mTicker = ticker;
 
-        // The lock is static, so builds are serialized across all instances of this class.
+        // The lock is static, so builds are serialized across all instances of this class. On
+        // failure the year series is dropped, so isDataSet() is false and the next update rebuilds.
         synchronized (sDataLock)
         {
             try {
@@ -554,8 +555,10 @@ public class ChartsHistorical extends ChartsBase {
                 buildSeriesValuesAndVolumes(value);
             } catch (ConcurrentModificationException ex) {
                 ex.printStackTrace();
+                mPriceSeriesYear = null;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mPriceSeriesYear = null;
             }
         }
     }

@@ -129,13 +129,16 @@ public class ChartsTechnicalAnalysis extends ChartsBaseTechnicalAnalysis {
                 }
             }//end for loop
         }
-        // When no quote falls in the window, the previous value is kept: 24 and 260 at first, or
-        // whatever an earlier setData left.
+        // When no quote falls in the month window, the previous value is kept: 24 at first, or
+        // whatever an earlier setData left. When none falls in the year window, the year view
+        // shows all quotes.
         if (cntMonth > 0) {
             mValuesToShowMonth = cntMonth;
         }
         if (cntYear > 0) {
             mValuesToShowYear = cntYear;
+        } else {
+            mValuesToShowYear = mQuotesYear.size();
         }
 
         // add both quote and volume PointAdapter for the year
