@@ -224,6 +224,7 @@ public class ActivityFeeds extends BaseActivitySkinnable
 
       DividerItemDecoration itemDecor = new DividerItemDecoration(rv.getContext(),
                                                                   llm.getOrientation());
+      rv.addItemDecoration(itemDecor);
 
       // Set the adapter's click listener
       adapter.SetOnItemClickListener(new FeedListAdapter.OnItemClickListener() {

@@ -458,6 +458,7 @@ public class FragmentPortfolioList extends Fragment {
         mRecyclerView.setLayoutManager(layoutManager);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), layoutManager.getOrientation());
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
 
         mAdapter.SetOnItemClickListener(new PortfolioStockListAdapter.OnItemClickListener() {
             @Override
