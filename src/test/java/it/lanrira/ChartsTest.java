@@ -200,6 +200,9 @@ public class ChartsTest {
         expected.put("AAPL", (float) (6 * price("AAPL")));
         expected.put("GOOGL", (float) (4 * price("GOOGL")));
         assertEquals(expected, slices);
+        // the chart gets the stocks without their quote history
+        for (Stock s : (ArrayList<Stock>) pie.getIntent().getSerializableExtra("bundleobj"))
+            assertEquals(s.ticker, 0, s.historicalQuotes.size() + s.intraDayQuotes.size());
     }
 
     private static double price(String symbol) {

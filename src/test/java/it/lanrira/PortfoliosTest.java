@@ -76,12 +76,35 @@ public class PortfoliosTest {
     }
 
     @Test
+    public void shortSellShowsTodaysMoveNegated() {
+        // a fixed clock in market hours, AAPL 1.33% down on the day
+        System.setProperty("quoteserver.now", "2026-12-07T20:30:00Z");
+        ActivityMainStocks a = launchOnPortfolio();
+        showInPortfolio(a, "Apple Inc.");
+        row(a, "Apple Inc.").performClick();
+        Host.idle();
+        ok(position(a, R.id.porfoliopositiondata_rbShortSell, "10", "180", 10));
+        double p = -quoteserver.QuoteServer.market().find("AAPL", "fmp").quote(quoteserver.QuoteServer.now()).changePercent();
+        String today = "(" + (p > 0 ? "+" : "") + nf(p) + "%)";
+        assertEquals(today, ((android.widget.TextView) a.findViewById(R.id.portfoliopsitionlist_today_diffpercentage)).getText().toString());
+        a.onBackPressed();
+        Host.idle();
+        assertTrue(listText(a).toString(), listText(a).contains(today));
+    }
+
+    @Test
     public void sellOfMoreSharesThanHeldLeavesOkDisabled() {
         ActivityMainStocks a = openAaplWithBuy();
         AlertDialog d = position(a, R.id.porfoliopositiondata_rbSell, "11", "180", 10);
         assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         ((EditText) d.findViewById(R.id.porfoliopositiondata_shares)).setText("10");
         assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        // a dividend typed for the sell is dropped when the position is turned into a buy
+        ((EditText) d.findViewById(R.id.porfoliopositiondata_dividend)).setText("12");
+        ((RadioButton) d.findViewById(R.id.porfoliopositiondata_rbBuy)).performClick();
+        ok(d);
+        List<String> buy = Host.visibleText(row(a, R.id.list_portfolio_positions, "10.0 x 180"));
+        assertFalse(buy.toString(), buy.contains("+12"));
     }
 
     @Test

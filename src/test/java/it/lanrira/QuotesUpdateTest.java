@@ -111,6 +111,13 @@ public class QuotesUpdateTest {
         Market.Quote b = quote("IT0005508590", "borsa");
         assertEquals(b.price, btp.dailyQuote.value, 1e-9);
         assertEquals(b.change(), Double.parseDouble(btp.dailyQuote.valueChange), 1e-2);
+
+        // a trade at 12:xx, Rome time, keeps its hour
+        System.setProperty("quoteserver.now", "2026-12-16T11:40:00Z");
+        update(dataType.BTPs, btp);
+        String served = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yy HH.mm.ss")
+                .withZone(QuoteServer.market().find("IT0005508590", "borsa").exchange.zone).format(quote("IT0005508590", "borsa").time);
+        assertEquals(served, new java.text.SimpleDateFormat("dd/MM/yy HH.mm.ss").format(btp.dailyQuote.date));
     }
 
     @Test
