@@ -90,6 +90,7 @@ public class PortfoliosTest {
         a.onBackPressed();
         Host.idle();
         assertTrue(listText(a).toString(), listText(a).contains(today));
+        assertEquals(today, ((android.widget.TextView) a.findViewById(R.id.fragmentportfolio_today_diffpercentage)).getText().toString());
     }
 
     @Test
