@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Downloads five days of 5-minute bars for a stock as a JSON array and merges them into
  * stock.intraDayQuotes.
  */
-public class wu extends vu implements pq {
+public class wu extends vu implements IntradayBatchUpdater {
 
     /**
      * Parses each row's "date" in the device's default time zone. SimpleDateFormat keeps mutable
@@ -39,7 +39,7 @@ public class wu extends vu implements pq {
     }
 
     @Override
-    public boolean a(ArrayList stocks) {
+    public boolean updateAll(ArrayList stocks) {
         // Every stock is processed even after a failure. The result is true only if each f call
         // returned true, and true for an empty list.
         boolean result = true;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Downloads five days of 5-minute bars for a stock from the Yahoo Finance chart API and merges
  * them into stock.intraDayQuotes.
  */
-public class xu extends vu implements pq {
+public class xu extends vu implements IntradayBatchUpdater {
 
     public xu(Context context) {
         super(context);
@@ -371,7 +371,7 @@ public class xu extends vu implements pq {
     }
 
     @Override
-    public boolean a(ArrayList stocks) {
+    public boolean updateAll(ArrayList stocks) {
         // Every stock is processed even after a failure. The result is true only if each f call
         // succeeded, and true for an empty list.
         boolean result = true;

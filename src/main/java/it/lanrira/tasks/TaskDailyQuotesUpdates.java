@@ -508,7 +508,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 				boolean bIntraDayOk = false;
 				if (stocks.size() > 0) {
 					xu intraDayFetcher = new xu(mActivity);
-					bIntraDayOk = intraDayFetcher.a(stocks);
+					bIntraDayOk = intraDayFetcher.updateAll(stocks);
 					if (bIntraDayOk == true)
 						bOk = true;
 				}
@@ -522,7 +522,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 				}
 				if (secondChance.size() > 0) {
 					wu intraDayFetcher2 = new wu(mActivity);
-					boolean bOk2 = intraDayFetcher2.a(secondChance);
+					boolean bOk2 = intraDayFetcher2.updateAll(secondChance);
 					if (bOk2 == true)
 						bOk = true;
 				}

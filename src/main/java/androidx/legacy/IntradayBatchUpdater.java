@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * The implementation receives the whole list at once and reports one boolean.
  */
-public interface pq {
-    boolean a(ArrayList stocks);
+public interface IntradayBatchUpdater {
+    boolean updateAll(ArrayList stocks);
 }
