@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Fetches daily history from the FMP endpoint, caches it, and appends only quotes newer than the
  * last stored one.
  */
-public class FmpQuoteDownloader extends HistoricalQuoteCache implements oq
+public class FmpQuoteDownloader extends HistoricalQuoteCache implements HistoricalQuoteDownloader
 {
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 

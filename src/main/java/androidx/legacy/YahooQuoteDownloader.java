@@ -24,7 +24,7 @@ import java.util.Locale;
  * Same update flow as the FMP downloader, but the history arrives as CSV from a Yahoo download URL
  * bounded by dtFrom and dtTo.
  */
-public class YahooQuoteDownloader extends HistoricalQuoteCache implements oq
+public class YahooQuoteDownloader extends HistoricalQuoteCache implements HistoricalQuoteDownloader
 {
     public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 

@@ -12,7 +12,7 @@ import androidx.legacy.StockBatchUpdater;
 import androidx.legacy.StockQuoteFetcher;
 import androidx.legacy.oj;
 import androidx.legacy.oj0;
-import androidx.legacy.oq;
+import androidx.legacy.HistoricalQuoteDownloader;
 import androidx.legacy.pj;
 import androidx.legacy.QuotesUpdateListener;
 import androidx.legacy.StockSearchFilter;
@@ -64,7 +64,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 		// Four calendar days back from today, so a weekend or a one-day holiday before today still
 		// leaves a trading day in the window.
 		Date dStart = DateUtils.addDays(dEnd, -3);
-		oq qFetcher = new YahooQuoteDownloader(mActivity);
+		HistoricalQuoteDownloader qFetcher = new YahooQuoteDownloader(mActivity);
 		for (Stock stockX : stocks) {
 			if (stockX == null)
 				continue;

@@ -7,6 +7,6 @@ import java.util.Date;
 /**
  * The implementation receives both range bounds and reports success as a boolean.
  */
-public interface oq {
+public interface HistoricalQuoteDownloader {
     boolean matchesDateRange(Stock stock, Date startDate, Date endDate);
 }
