@@ -39,7 +39,7 @@ public class FmpQuoteDownloader extends HistoricalQuoteCache implements Historic
      * exception returns the value reached so far.
      */
     @Override
-    public boolean matchesDateRange(Stock stock, Date dtFrom, Date dtTo)
+    public boolean updateHistoricalQuotes(Stock stock, Date dtFrom, Date dtTo)
     {
         boolean changed = false;
         try

@@ -8,5 +8,5 @@ import java.util.Date;
  * The implementation receives both range bounds and reports success as a boolean.
  */
 public interface HistoricalQuoteDownloader {
-    boolean matchesDateRange(Stock stock, Date startDate, Date endDate);
+    boolean updateHistoricalQuotes(Stock stock, Date startDate, Date endDate);
 }

@@ -37,7 +37,7 @@ public class YahooQuoteDownloader extends HistoricalQuoteCache implements Histor
      * Returns true on a cache hit, on same-day bounds, or when the download added quotes.
      */
     @Override
-    public boolean matchesDateRange(Stock stock, Date dtFrom, Date dtTo)
+    public boolean updateHistoricalQuotes(Stock stock, Date dtFrom, Date dtTo)
     {
         boolean changed = false;
         try

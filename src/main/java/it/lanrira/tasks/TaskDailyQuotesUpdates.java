@@ -74,7 +74,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 						// The download goes into a fresh copy, so the stock's own quote fields are
 						// never overwritten by the fetch.
 						Stock stockXn = new Stock(stockX.name, stockX.ticker, stockX.exch, stockX.type, stockX.index, stockX.isTickerFromYahoo);
-						qFetcher.matchesDateRange(stockXn, dStart, dEnd);
+						qFetcher.updateHistoricalQuotes(stockXn, dStart, dEnd);
 						if (stockXn.historicalQuotes != null && stockXn.historicalQuotes.size() > 0) {
 							Quote quote = stockXn.historicalQuotes.last();
 							if (quote != null) {

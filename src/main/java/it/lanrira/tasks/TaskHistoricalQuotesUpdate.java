@@ -74,14 +74,14 @@ public class TaskHistoricalQuotesUpdate extends AsyncTask<ArrayList<Stock>, Inte
                 // Cancelling between the two downloads stops the second one, and the method then
                 // returns whatever the first one reported.
                 YahooQuoteDownloader yahooDownload = new YahooQuoteDownloader(context);
-                result = yahooDownload.matchesDateRange(s, from, to);
+                result = yahooDownload.updateHistoricalQuotes(s, from, to);
             }
 
             // try to download data from the second source if it was not canceled and the first download failed
             if (!isCancelled() && !result)
             {
                 FmpQuoteDownloader tdDownload = new FmpQuoteDownloader(context);
-                result = tdDownload.matchesDateRange(s, from, to);
+                result = tdDownload.updateHistoricalQuotes(s, from, to);
             }
 
             // if result of download was sucessfull update DATE OF LAST UPDATE
