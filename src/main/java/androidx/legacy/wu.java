@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Downloads five days of 5-minute bars for a stock as a JSON array and merges them into
  * stock.intraDayQuotes.
  */
-public class wu extends vu implements IntradayBatchUpdater {
+public class wu extends IntradayQuoteCache implements IntradayBatchUpdater {
 
     /**
      * Parses each row's "date" in the device's default time zone. SimpleDateFormat keeps mutable
@@ -142,8 +142,8 @@ public class wu extends vu implements IntradayBatchUpdater {
 
         QuoteCollection prevQuotes = stock.intraDayQuotes;
         if (prevQuotes == null || prevQuotes.size() == 0) {
-            // super.b runs only when the stock has no intraday quotes yet.
-            super.b(stock);
+            // super.loadFromCache runs only when the stock has no intraday quotes yet.
+            super.loadFromCache(stock);
         }
 
         // Skips the network entirely while the stored quotes are still current.
@@ -167,9 +167,9 @@ public class wu extends vu implements IntradayBatchUpdater {
 
         if (stock.intraDayQuotes != null && stock.intraDayQuotes.size() > 0) {
 
-            // Sorted before super.c, which runs only when at least one quote is present.
+            // Sorted before super.saveToCache, which runs only when at least one quote is present.
             stock.intraDayQuotes.sort();
-            super.c(stock);
+            super.saveToCache(stock);
         }
 
         int newCount = stock.intraDayQuotes != null ? stock.intraDayQuotes.size() : 0;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Downloads five days of 5-minute bars for a stock from the Yahoo Finance chart API and merges
  * them into stock.intraDayQuotes.
  */
-public class xu extends vu implements IntradayBatchUpdater {
+public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
 
     public xu(Context context) {
         super(context);
@@ -330,8 +330,8 @@ public class xu extends vu implements IntradayBatchUpdater {
     {
         QuoteCollection prevQuotes = stock.intraDayQuotes;
         if (prevQuotes == null || prevQuotes.size() == 0) {
-            // super.b runs only when the stock has no intraday quotes yet.
-            super.b(stock);
+            // super.loadFromCache runs only when the stock has no intraday quotes yet.
+            super.loadFromCache(stock);
         }
 
         // Skips the network entirely while the stored quotes are still current.
@@ -355,9 +355,9 @@ public class xu extends vu implements IntradayBatchUpdater {
 
         if (stock.intraDayQuotes != null && stock.intraDayQuotes.size() > 0) {
 
-            // Sorted before super.c, which runs only when at least one quote is present.
+            // Sorted before super.saveToCache, which runs only when at least one quote is present.
             stock.intraDayQuotes.sort();
-            super.c(stock);
+            super.saveToCache(stock);
         }
 
         int newCount = stock.intraDayQuotes != null ? stock.intraDayQuotes.size() : 0;

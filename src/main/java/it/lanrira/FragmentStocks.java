@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.legacy.HistoricalQuoteCache;
-import androidx.legacy.vu;
+import androidx.legacy.IntradayQuoteCache;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -67,14 +67,14 @@ public class FragmentStocks extends Fragment {
         if (!(stock.intraDayQuotes != null && stock.intraDayQuotes.size() > 0) ) {
             final boolean isCrypto;
             // Types starting with "M" go through HistoricalQuoteCache; all others, including a null type, go through
-            // vu.
+            // IntradayQuoteCache.
             if (!(stock.type != null && stock.type.startsWith("M")))
                 isCrypto = false;
             else isCrypto = true;
             boolean loaded = false;
             if (!isCrypto) {
-                vu ch = new vu(getActivity());
-                loaded = ch.b(stock);
+                IntradayQuoteCache ch = new IntradayQuoteCache(getActivity());
+                loaded = ch.loadFromCache(stock);
             } else {
                 HistoricalQuoteCache ch = new HistoricalQuoteCache(FragmentStocks.this.getActivity());
                 loaded = ch.loadFromCache(stock);

@@ -11,14 +11,14 @@ import java.util.Date;
 
 /**
  * Keeps a Stock's intraday quotes in a serialized cache file. Both methods return false without
- * touching files when the context a is null.
+ * touching files when the context is null.
  */
-public class vu {
+public class IntradayQuoteCache {
 
-	public Context a;
+	public Context context;
 
-	public vu(Context context){
-		this.a = context;
+	public IntradayQuoteCache(Context context){
+		this.context = context;
 	}
 	
 	
@@ -26,19 +26,19 @@ public class vu {
 	 * Copies cached intraday quotes into stock and returns true only when a non-empty, unexpired
 	 * cache was used. An expired file is deleted, and any exception yields false.
 	 */
-	public boolean b(Stock stock) {
+	public boolean loadFromCache(Stock stock) {
 		
 		boolean success = false;
 		
-		if (a != null) {
+		if (context != null) {
 			try {
 				if (stock != null) {
 					String serFileName = stock.getSerializationFileNameForIntraDay();
-					String fullPath = InternalMemoryFileUtils.getCacheFullPath(a, serFileName);
+					String fullPath = InternalMemoryFileUtils.getCacheFullPath(context, serFileName);
 					
-					if (InternalMemoryFileUtils.fileExist(a, fullPath)) {
+					if (InternalMemoryFileUtils.fileExist(context, fullPath)) {
 						
-						Stock s = (Stock) InternalMemoryFileUtils.deserialize(a, fullPath);
+						Stock s = (Stock) InternalMemoryFileUtils.deserialize(context, fullPath);
 						
 						if (s != null) {
 							if (s.intraDayQuotes != null && s.intraDayQuotes.size() > 0) {
@@ -65,7 +65,7 @@ public class vu {
 									success = true;
 								} else {
 									// elimino il file dalla cache perche' scaduto
-									InternalMemoryFileUtils.deleteFile(a, fullPath);
+									InternalMemoryFileUtils.deleteFile(context, fullPath);
 								}
 							
 							}
@@ -85,7 +85,7 @@ public class vu {
 	 * Any existing cache file is deleted first, so an empty or null quote list leaves no cache and
 	 * still returns true.
 	 */
-	public boolean c(Stock stock) {
+	public boolean saveToCache(Stock stock) {
 		
 		if (stock == null) {
 			return false;
@@ -93,14 +93,14 @@ public class vu {
 		
 		boolean success = false;
 		
-		if (a != null) {
+		if (context != null) {
 
 			try {
 				String serFileName = stock.getSerializationFileNameForIntraDay();
-				String fullPath = InternalMemoryFileUtils.getCacheFullPath(a, serFileName);
+				String fullPath = InternalMemoryFileUtils.getCacheFullPath(context, serFileName);
 				
-				if (InternalMemoryFileUtils.fileExist(a, fullPath)) {
-					InternalMemoryFileUtils.deleteFile(a, fullPath);
+				if (InternalMemoryFileUtils.fileExist(context, fullPath)) {
+					InternalMemoryFileUtils.deleteFile(context, fullPath);
 				}
 
 				// se non ho l'intra day associato allo stock
@@ -109,7 +109,7 @@ public class vu {
 					return true;
 				}
 				
-				// This sorts the caller's own list in place. b reads last() from the stored list,
+				// This sorts the caller's own list in place. loadFromCache reads last() from the stored list,
 				// so this order decides which date expiry compares.
 				stock.intraDayQuotes.sort();
 				// uso l'oggetto Stock solo per serializzare
@@ -119,12 +119,12 @@ public class vu {
 				stockForHistCache.dailyQuote = null;
 				stockForHistCache.portfolios = null;
 				stockForHistCache.analystOpinions = null;
-				// b's fallback expiry check reads this timestamp when the stock has no daily quote
+				// loadFromCache's fallback expiry check reads this timestamp when the stock has no daily quote
 				// date.
 				stockForHistCache.lastIntraDayQuotesUpdate = new Date();
 				stockForHistCache.intraDayQuotes = stock.intraDayQuotes;
 				
-				success = InternalMemoryFileUtils.safeSerialize(a, fullPath, stockForHistCache);
+				success = InternalMemoryFileUtils.safeSerialize(context, fullPath, stockForHistCache);
 	
 			} catch (Exception e) {
 				success = false;
