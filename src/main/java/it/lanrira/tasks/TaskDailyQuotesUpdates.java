@@ -17,7 +17,7 @@ import androidx.legacy.pj;
 import androidx.legacy.QuotesUpdateListener;
 import androidx.legacy.StockSearchFilter;
 import androidx.legacy.wu;
-import androidx.legacy.xu;
+import androidx.legacy.YahooIntradayDownloader;
 
 import it.lanrira.DailyQuoteUpdateServiceData;
 import it.lanrira.Quote;
@@ -507,7 +507,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 			try {
 				boolean bIntraDayOk = false;
 				if (stocks.size() > 0) {
-					xu intraDayFetcher = new xu(mActivity);
+					YahooIntradayDownloader intraDayFetcher = new YahooIntradayDownloader(mActivity);
 					bIntraDayOk = intraDayFetcher.updateAll(stocks);
 					if (bIntraDayOk == true)
 						bOk = true;

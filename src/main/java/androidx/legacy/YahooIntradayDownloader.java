@@ -26,13 +26,13 @@ import org.json.JSONObject;
  * Downloads five days of 5-minute bars for a stock from the Yahoo Finance chart API and merges
  * them into stock.intraDayQuotes.
  */
-public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
+public class YahooIntradayDownloader extends IntradayQuoteCache implements IntradayBatchUpdater {
 
-    public xu(Context context) {
+    public YahooIntradayDownloader(Context context) {
         super(context);
     }
 
-    private void d(Quote quote, double multiplier) {
+    private void applyCurrencyConversion(Quote quote, double multiplier) {
         // A multiplier of 0 would wipe the prices and 1 changes nothing, so both leave the quote
         // untouched.
         if (quote == null || multiplier == 0 || multiplier == 1) {
@@ -66,7 +66,7 @@ public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
     /**
      * Returns the raw body, or null when the ticker is missing or empty, or when any step fails.
      */
-    private String e(Stock stock)
+    private String downloadChartJson(Stock stock)
     {
         String data = null;
 
@@ -112,7 +112,7 @@ public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
                 }
                 catch (Exception ex)
                 {
-                    // A read failure is logged and leaves data null, so f reports no update.
+                    // A read failure is logged and leaves data null, so updateStock reports no update.
                     Log.d("IntraQuoteDownYahoo", ex.toString());
                 }
 
@@ -132,7 +132,7 @@ public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
      * Expects chart.result[0] with meta, timestamp and indicators.quote[0]. A missing key throws
      * and stops parsing, leaving lastIntraDayQuotesUpdate unchanged.
      */
-    private void g(Stock stock, String strResult) {
+    private void parseChartJson(Stock stock, String strResult) {
 
         try {
 
@@ -306,9 +306,9 @@ public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
                     quote.volumeValue = DataUtils.safeParseLng(strVolume);
                 }
 
-                // Volume is not scaled, and d also skips a rate of 1.
+                // Volume is not scaled, and applyCurrencyConversion also skips a rate of 1.
                 if (stock.currencyConversionRate != 0) {
-                    d(quote, stock.currencyConversionRate);
+                    applyCurrencyConversion(quote, stock.currencyConversionRate);
                 }
 
                 stock.intraDayQuotes.add(quote);
@@ -326,7 +326,7 @@ public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
     /**
      * Returns true when no refresh was due or the download added quotes, and false otherwise.
      */
-    public boolean f(Stock stock)
+    public boolean updateStock(Stock stock)
     {
         QuoteCollection prevQuotes = stock.intraDayQuotes;
         if (prevQuotes == null || prevQuotes.size() == 0) {
@@ -340,7 +340,7 @@ public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
         }
 
 
-        String data = e(stock);
+        String data = downloadChartJson(stock);
         if (data == null || data.isEmpty()) {
             return false;
         }
@@ -351,7 +351,7 @@ public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
         }
         // Counted after the collection is guaranteed to exist, so prevCount is 0 on a first load.
         int prevCount = stock.intraDayQuotes.size();
-        this.g(stock, data);
+        this.parseChartJson(stock, data);
 
         if (stock.intraDayQuotes != null && stock.intraDayQuotes.size() > 0) {
 
@@ -362,7 +362,7 @@ public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
 
         int newCount = stock.intraDayQuotes != null ? stock.intraDayQuotes.size() : 0;
 
-        // A reset inside g can drop older quotes, so a successful refetch with fewer or equal rows
+        // A reset inside parseChartJson can drop older quotes, so a successful refetch with fewer or equal rows
         // still returns false.
         if (newCount > prevCount) {
             return true;
@@ -372,12 +372,12 @@ public class xu extends IntradayQuoteCache implements IntradayBatchUpdater {
 
     @Override
     public boolean updateAll(ArrayList stocks) {
-        // Every stock is processed even after a failure. The result is true only if each f call
+        // Every stock is processed even after a failure. The result is true only if each updateStock call
         // succeeded, and true for an empty list.
         boolean result = true;
         for (Stock stock : (ArrayList<Stock>) stocks) {
 
-            if (!this.f(stock))
+            if (!this.updateStock(stock))
                 result = false;
         }
         return result;
