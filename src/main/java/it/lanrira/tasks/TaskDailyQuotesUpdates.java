@@ -16,7 +16,7 @@ import androidx.legacy.HistoricalQuoteDownloader;
 import androidx.legacy.pj;
 import androidx.legacy.QuotesUpdateListener;
 import androidx.legacy.StockSearchFilter;
-import androidx.legacy.wu;
+import androidx.legacy.FmpIntradayDownloader;
 import androidx.legacy.YahooIntradayDownloader;
 
 import it.lanrira.DailyQuoteUpdateServiceData;
@@ -521,7 +521,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 						secondChance.add(stockX);
 				}
 				if (secondChance.size() > 0) {
-					wu intraDayFetcher2 = new wu(mActivity);
+					FmpIntradayDownloader intraDayFetcher2 = new FmpIntradayDownloader(mActivity);
 					boolean bOk2 = intraDayFetcher2.updateAll(secondChance);
 					if (bOk2 == true)
 						bOk = true;

@@ -25,33 +25,33 @@ import org.json.JSONObject;
  * Downloads five days of 5-minute bars for a stock as a JSON array and merges them into
  * stock.intraDayQuotes.
  */
-public class wu extends IntradayQuoteCache implements IntradayBatchUpdater {
+public class FmpIntradayDownloader extends IntradayQuoteCache implements IntradayBatchUpdater {
 
     /**
      * Parses each row's "date" in the device's default time zone. SimpleDateFormat keeps mutable
      * state, so one instance must not serve concurrent calls.
      */
-    public SimpleDateFormat b = null;
+    public SimpleDateFormat dateTimeFormat = null;
 
-    public wu(Context context) {
+    public FmpIntradayDownloader(Context context) {
         super(context);
-        b = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     }
 
     @Override
     public boolean updateAll(ArrayList stocks) {
-        // Every stock is processed even after a failure. The result is true only if each f call
+        // Every stock is processed even after a failure. The result is true only if each updateStock call
         // returned true, and true for an empty list.
         boolean result = true;
         for (Stock stock : (ArrayList<Stock>) stocks) {
 
-            if (!this.f(stock))
+            if (!this.updateStock(stock))
                 result = false;
         }
         return result;
     }
 
-    public final void d(Quote quote, double multiplier) {
+    public final void applyCurrencyConversion(Quote quote, double multiplier) {
         // A multiplier of 0 would wipe the prices and 1 changes nothing, so both leave the quote
         // untouched.
         if (quote == null || multiplier == 0 || multiplier == 1) {
@@ -89,7 +89,7 @@ public class wu extends IntradayQuoteCache implements IntradayBatchUpdater {
      * Returns the raw response body, or null when the ticker is missing or empty or when any step
      * throws.
      */
-    public final String e(Stock stock)
+    public final String fetchIntradayJson(Stock stock)
     {
         String data = null;
 
@@ -138,7 +138,7 @@ public class wu extends IntradayQuoteCache implements IntradayBatchUpdater {
      * Returns true when no refresh was due or the download added quotes. Returns false when
      * nothing was fetched or the count did not grow.
      */
-    public boolean f(Stock stock) {
+    public boolean updateStock(Stock stock) {
 
         QuoteCollection prevQuotes = stock.intraDayQuotes;
         if (prevQuotes == null || prevQuotes.size() == 0) {
@@ -152,7 +152,7 @@ public class wu extends IntradayQuoteCache implements IntradayBatchUpdater {
         }
 
 
-        String data = e(stock);
+        String data = fetchIntradayJson(stock);
         if (data == null || data.isEmpty()) {
             return false;
         }
@@ -163,7 +163,7 @@ public class wu extends IntradayQuoteCache implements IntradayBatchUpdater {
         }
         // Counted after the collection is guaranteed to exist, so prevCount is 0 on a first load.
         int prevCount = stock.intraDayQuotes.size();
-        this.g(stock, data);
+        this.parseIntradayJson(stock, data);
 
         if (stock.intraDayQuotes != null && stock.intraDayQuotes.size() > 0) {
 
@@ -174,7 +174,7 @@ public class wu extends IntradayQuoteCache implements IntradayBatchUpdater {
 
         int newCount = stock.intraDayQuotes != null ? stock.intraDayQuotes.size() : 0;
 
-        // A reset inside g can drop older quotes, so a successful refetch with fewer or equal rows
+        // A reset inside parseIntradayJson can drop older quotes, so a successful refetch with fewer or equal rows
         // still returns false.
         if (newCount > prevCount) {
             return true;
@@ -186,7 +186,7 @@ public class wu extends IntradayQuoteCache implements IntradayBatchUpdater {
      * A missing key throws and stops parsing. Rows already added are kept and
      * lastIntraDayQuotesUpdate is left unchanged.
      */
-    public final void g(Stock stock, String strResult) {
+    public final void parseIntradayJson(Stock stock, String strResult) {
 
         try {
             if (strResult == null || strResult.isEmpty()) {
@@ -238,7 +238,7 @@ public class wu extends IntradayQuoteCache implements IntradayBatchUpdater {
                 Date d = null;
                 if (!DataUtils.isEmptyString(strDatetime)) {
                     try {
-                        d = b.parse(strDatetime);
+                        d = dateTimeFormat.parse(strDatetime);
                     } catch (Exception ex) {
 
                     }
@@ -302,9 +302,9 @@ public class wu extends IntradayQuoteCache implements IntradayBatchUpdater {
                     quote.volumeValue = DataUtils.safeParseLng(strVolume);
                 }
 
-                // Volume is not scaled, and d also skips a rate of 1.
+                // Volume is not scaled, and applyCurrencyConversion also skips a rate of 1.
                 if (stock.currencyConversionRate != 0) {
-                    d(quote, stock.currencyConversionRate);
+                    applyCurrencyConversion(quote, stock.currencyConversionRate);
                 }
 
                 stock.intraDayQuotes.add(quote);
