@@ -10,7 +10,7 @@ import androidx.legacy.YahooQuoteDownloader;
 import androidx.legacy.BorsaItalianaScraper;
 import androidx.legacy.StockBatchUpdater;
 import androidx.legacy.StockQuoteFetcher;
-import androidx.legacy.oj;
+import androidx.legacy.FundTearsheetScraper;
 import androidx.legacy.oj0;
 import androidx.legacy.HistoricalQuoteDownloader;
 import androidx.legacy.pj;
@@ -319,10 +319,10 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 	private boolean getFundQuotesDataFromFT(ArrayList<Stock> stocks, boolean downloadHistoricalData) {
 		if (stocks == null)
 			return false;
-		oj fqFetcher = new oj();
+		FundTearsheetScraper fqFetcher = new FundTearsheetScraper();
 		boolean bOk = true;
 		for (Stock stockX : stocks) {
-			boolean bOkX = fqFetcher.c(stockX);
+			boolean bOkX = fqFetcher.updateStock(stockX);
 			if (bOkX == false) {
 				// Clearing this date also puts the fund in the Yahoo retry list in
 				// getFundsQuotesData.

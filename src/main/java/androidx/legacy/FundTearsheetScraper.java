@@ -23,13 +23,13 @@ import org.jsoup.nodes.Node;
  * Fills stock quotes from a fund tearsheet page. A false result keeps any fields written before
  * the failure.
  */
-public class oj implements StockBatchUpdater {
-    public SimpleDateFormat a = new SimpleDateFormat("MMM dd yyyy", Locale.US);
+public class FundTearsheetScraper implements StockBatchUpdater {
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd yyyy", Locale.US);
 
     /**
      * Returns the parsed page, or null when the request throws or lands on the fund start page.
      */
-    private Document b(Stock stock) {
+    private Document fetchDocument(Stock stock) {
         try {
             String ticker = stock.ticker;
             // Only the part before the first dot is sent, so "ABC.L" is requested as "ABC".
@@ -74,7 +74,7 @@ public class oj implements StockBatchUpdater {
     /**
      * Creates dailyQuote first so the later assignments need no null checks.
      */
-    private boolean d(Stock stock, Document document) {
+    private boolean parseQuote(Stock stock, Document document) {
         boolean result = false;
         try {
             if (stock.dailyQuote == null) {
@@ -157,7 +157,7 @@ public class oj implements StockBatchUpdater {
     public boolean updateAll(ArrayList list) {
         boolean allUpdated = true;
         for (Stock stock : (ArrayList<Stock>) list) {
-            if (!c(stock)) {
+            if (!updateStock(stock)) {
                 allUpdated = false;
             }
         }
@@ -167,11 +167,11 @@ public class oj implements StockBatchUpdater {
     /**
      * Fetches, then parses. A missing page gives false without touching the stock.
      */
-    public boolean c(Stock stock) {
-        Document document = b(stock);
+    public boolean updateStock(Stock stock) {
+        Document document = fetchDocument(stock);
         if (document == null) {
             return false;
         }
-        return d(stock, document);
+        return parseQuote(stock, document);
     }
 }
