@@ -11,7 +11,7 @@ import androidx.legacy.BorsaItalianaScraper;
 import androidx.legacy.StockBatchUpdater;
 import androidx.legacy.StockQuoteFetcher;
 import androidx.legacy.FundTearsheetScraper;
-import androidx.legacy.oj0;
+import androidx.legacy.YahooStockSearcher;
 import androidx.legacy.HistoricalQuoteDownloader;
 import androidx.legacy.pj;
 import androidx.legacy.QuotesUpdateListener;
@@ -207,7 +207,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 	 */
 	private void fixYahooTicker(Stock stockX) {
 		if (stockX.exch != null && stockX.exch.toLowerCase().startsWith("bom") && DataUtils.isEmptyString(stockX.getYahooFullTicker())) {
-			StockSearchFilter ex = new oj0();
+			StockSearchFilter ex = new YahooStockSearcher();
 			ArrayList<Stock> tmpStocks = new ArrayList<>();
 			String[] spl = stockX.name.split(" ");
 			String stockName = stockX.name;

@@ -9,7 +9,7 @@ import androidx.legacy.FmpStockSearcher;
 import androidx.legacy.FundSearchScraper;
 import androidx.legacy.QuotesUpdateListener;
 import androidx.legacy.StockSearchFilter;
-import androidx.legacy.oj0;
+import androidx.legacy.YahooStockSearcher;
 
 import it.lanrira.R;
 import it.lanrira.Stock;
@@ -86,7 +86,7 @@ public class TaskStockSearch extends AsyncTask<ArrayList<Stock>, Integer, Boolea
 
     private boolean downloadFromYahoo(ArrayList<Stock> quotes, String symbol, StockSearchType type)
     {
-        StockSearchFilter yps = new oj0();
+        StockSearchFilter yps = new YahooStockSearcher();
         return yps.matches(quotes, symbol, type);
     }
 

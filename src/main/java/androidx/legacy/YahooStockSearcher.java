@@ -17,11 +17,11 @@ import org.json.JSONObject;
 /**
  * Searches quotes by text and turns each result into a Stock with only identity fields set.
  */
-public class oj0 implements StockSearchFilter {
+public class YahooStockSearcher implements StockSearchFilter {
     /**
      * Returns the raw response body, or null when the request or the read throws.
      */
-    private String b(String query) {
+    private String fetchSearchResults(String query) {
         String response = null;
         try {
             URL url = new URL("https://query2.finance.yahoo.com/v1/finance/search?q=" + URLEncoder.encode(query, "UTF-8"));
@@ -46,7 +46,7 @@ public class oj0 implements StockSearchFilter {
      * A malformed result is skipped on its own. An unparseable body or a missing "quotes" array
      * adds nothing.
      */
-    private void d(ArrayList list, String json, String query, TaskStockSearch.StockSearchType searchType) {
+    private void parseSearchResults(ArrayList list, String json, String query, TaskStockSearch.StockSearchType searchType) {
         try {
             JSONArray quotes = new JSONObject(json).getJSONArray("quotes");
             for (int i = 0; i < quotes.length(); i++) {
@@ -70,7 +70,7 @@ public class oj0 implements StockSearchFilter {
                     }
                     // An unrecognised quoteType maps to null, which passes every type filter
                     // below.
-                    String type = c(quoteType);
+                    String type = typeCode(quoteType);
                     // Results of another type than the one searched for are skipped
                     switch (searchType) {
                         case Stock:
@@ -138,18 +138,18 @@ public class oj0 implements StockSearchFilter {
         if (list == null) {
             list = new ArrayList<>();
         }
-        String response = b(query);
+        String response = fetchSearchResults(query);
         if (response == null) {
             return false;
         }
-        d(list, response, query, searchType);
+        parseSearchResults(list, response, query, searchType);
         return true;
     }
 
     /**
      * Maps a quoteType to a one-letter code, or to null when it is empty or unknown.
      */
-    public final String c(String quoteType) {
+    public final String typeCode(String quoteType) {
         if (quoteType == null || quoteType.isEmpty()) {
             return null;
         }
