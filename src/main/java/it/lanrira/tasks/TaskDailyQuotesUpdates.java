@@ -13,7 +13,7 @@ import androidx.legacy.StockQuoteFetcher;
 import androidx.legacy.FundTearsheetScraper;
 import androidx.legacy.YahooStockSearcher;
 import androidx.legacy.HistoricalQuoteDownloader;
-import androidx.legacy.pj;
+import androidx.legacy.YahooQuoteBatchUpdater;
 import androidx.legacy.QuotesUpdateListener;
 import androidx.legacy.StockSearchFilter;
 import androidx.legacy.FmpIntradayDownloader;
@@ -345,7 +345,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 	}
 
 	private boolean getFundQuotesDataFromYahoo(ArrayList<Stock> fundStocks, boolean downloadHistoricalData) {
-		pj sqFetcher = new pj();
+		YahooQuoteBatchUpdater sqFetcher = new YahooQuoteBatchUpdater();
 		boolean bOk = sqFetcher.updateAll(fundStocks);
 		if (downloadHistoricalData == true) {
 			for (Stock stockXn : fundStocks) {
@@ -477,7 +477,7 @@ public class TaskDailyQuotesUpdates extends AsyncTask<ArrayList<Stock>, Integer,
 				}
 				if (secondChance.size() > 0) {
 					try {
-						pj sqFetcher3 = new pj();
+						YahooQuoteBatchUpdater sqFetcher3 = new YahooQuoteBatchUpdater();
 						boolean bOk2 = sqFetcher3.updateAll(secondChance);
 						if (bOk2 == true)
 							bOk = true;

@@ -8,16 +8,16 @@ import java.util.Iterator;
 /**
  * True when at least one stock updates. An exception stops the loop and keeps the result so far.
  */
-public class pj implements StockBatchUpdater {
+public class YahooQuoteBatchUpdater implements StockBatchUpdater {
     @Override // androidx.legacy.StockBatchUpdater
     public boolean updateAll(ArrayList list) {
-        return b(list);
+        return fetchQuotes(list);
     }
 
     /**
      * Every stock goes through one updater instance, created once per call.
      */
-    public boolean b(ArrayList list) {
+    public boolean fetchQuotes(ArrayList list) {
         boolean anyUpdated = false;
         try {
             QuoteFetcher quoteUpdater = new YahooQuoteDownloader2();
