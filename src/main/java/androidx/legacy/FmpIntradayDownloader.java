@@ -225,7 +225,7 @@ public class FmpIntradayDownloader extends IntradayQuoteCache implements Intrada
 
                 JSONObject jsonObj = chartArray.getJSONObject(i);
 
-                String strDatetime = (String) jsonObj.getString("date");
+                String strDatetime = jsonObj.getString("date");
                 String strClose = jsonObj.getString ("close");
 
                 String strHigh = jsonObj.getString ("high");

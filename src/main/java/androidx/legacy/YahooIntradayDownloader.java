@@ -233,7 +233,7 @@ public class YahooIntradayDownloader extends IntradayQuoteCache implements Intra
             // stops the remaining rows.
             for (int i = 0; i < openArray.length(); i++) {
 
-                String strTimestamp = (String) timestampArray.getString(i);
+                String strTimestamp = timestampArray.getString(i);
                 String strClose = closeArray.getString(i);
                 String strHigh = highArray.getString(i);
                 String strLow = lowArray.getString(i);
