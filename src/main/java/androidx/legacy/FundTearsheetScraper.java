@@ -60,8 +60,7 @@ public class FundTearsheetScraper implements StockBatchUpdater {
                 if (page == null) {
                     return null;
                 }
-                Document document = Jsoup.parse(page);
-                return document;
+                return Jsoup.parse(page);
             } finally {
                 httpURLConnection.disconnect();
             }
@@ -75,7 +74,6 @@ public class FundTearsheetScraper implements StockBatchUpdater {
      * Creates dailyQuote first so the later assignments need no null checks.
      */
     private boolean parseQuote(Stock stock, Document document) {
-        boolean result = false;
         try {
             if (stock.dailyQuote == null) {
                 stock.dailyQuote = new QuoteDaily();
@@ -137,8 +135,7 @@ public class FundTearsheetScraper implements StockBatchUpdater {
                 try {
                     // Previous close is price minus change, rounded to 3 decimals: 101.5 - (-1.2)
                     // = 102.7.
-                    double roundDouble = DataUtils.roundDouble(stock.dailyQuote.value - DataUtils.safeParseDbl(valueChange), 3);
-                    stock.dailyQuote.prevCloseValue = roundDouble;
+                    stock.dailyQuote.prevCloseValue = DataUtils.roundDouble(stock.dailyQuote.value - DataUtils.safeParseDbl(valueChange), 3);
                 } catch (Exception ignored) {
                 }
             }
@@ -146,7 +143,7 @@ public class FundTearsheetScraper implements StockBatchUpdater {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return result;
+            return false;
         }
     }
 
