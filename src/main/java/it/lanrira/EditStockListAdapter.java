@@ -164,7 +164,7 @@ public class EditStockListAdapter extends BaseRecyclerViewAdapter<EditStockListA
         View rowView;
         ViewHolder viewHolder= null;
         // Any view type other than 1 returns a null holder.
-        if (viewType==1) {
+        if (viewType==TYPE_ITEM) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             rowView = layoutInflater.inflate(R.layout.stockeditrow, parent, false);
             viewHolder = new ViewHolder(rowView, viewType);
@@ -188,7 +188,7 @@ public class EditStockListAdapter extends BaseRecyclerViewAdapter<EditStockListA
         {
             super(itemView);
             rowView = itemView;
-            if (viewType==1) {
+            if (viewType==TYPE_ITEM) {
                 holderId = 1;
                 checkBox = itemView.findViewById(R.id.stockeditRow_check);
                 nameEdit = itemView.findViewById(R.id.stockeditRow_EditName);

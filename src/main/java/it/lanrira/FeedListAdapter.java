@@ -72,7 +72,7 @@ public class FeedListAdapter extends BaseRecyclerViewAdapter<FeedListAdapter.Vie
         public ViewHolder (View itemView, int viewType)
         {
             super(itemView);
-            if (viewType==1) {
+            if (viewType==TYPE_ITEM) {
                 holderId = 1;
                 title = itemView.findViewById(R.id.feedRow_title);
                 publishDate = itemView.findViewById(R.id.feedRow_publishdate);
@@ -103,7 +103,7 @@ public class FeedListAdapter extends BaseRecyclerViewAdapter<FeedListAdapter.Vie
         View rowView;
         ViewHolder viewHolder= null;
         // Any view type other than 1 returns a null holder.
-        if (viewType==1) {
+        if (viewType==TYPE_ITEM) {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
             rowView = layoutInflater.inflate(R.layout.feedrow, parent, false);
             viewHolder = new ViewHolder(rowView, viewType);

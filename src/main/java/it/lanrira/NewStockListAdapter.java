@@ -63,7 +63,7 @@ public class NewStockListAdapter extends BaseRecyclerViewAdapter<NewStockListAda
         ViewHolder holder=null;
 
         // Only view type 1 gets a holder; any other type returns null.
-        if (viewType == 1) {
+        if (viewType == TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.stocksearchrow, parent, false);
 
@@ -85,7 +85,7 @@ public class NewStockListAdapter extends BaseRecyclerViewAdapter<NewStockListAda
         public ViewHolder(View view,int viewType) {
 
             super(view);
-            if (viewType == 1) {
+            if (viewType == TYPE_ITEM) {
                 holderId=1;
                 name = (TextView) view.findViewById(R.id.stocksearchrow_name);
                 ticker = (TextView) view.findViewById(R.id.stocksearchrow_tickerName);

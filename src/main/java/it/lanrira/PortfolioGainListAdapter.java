@@ -45,7 +45,7 @@ public class PortfolioGainListAdapter extends BaseRecyclerViewAdapter<PortfolioG
         public ViewHolder(View v, int viewType) {
             super(v);
 
-            if (viewType==1) {
+            if (viewType==TYPE_ITEM) {
                 holderId=1;
 
                 name = (TextView) v.findViewById(R.id.gainRow_name);
@@ -109,7 +109,7 @@ public class PortfolioGainListAdapter extends BaseRecyclerViewAdapter<PortfolioG
         View v = null;
 
         // Only view type 1 is inflated; any other type returns null.
-        if (viewType == 1) {
+        if (viewType == TYPE_ITEM) {
             // create a new view
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.portfoliogainlistrow, parent, false);

@@ -62,7 +62,7 @@ public class PortfolioPositionListAdapter  extends BaseRecyclerViewAdapter<Portf
             super(view);
             // Views are looked up only for type 1. For any other type, the fields stay null and
             // holderId stays 0, so onBindViewHolder leaves the row untouched.
-            if (viewType == 1) {
+            if (viewType == TYPE_ITEM) {
                 holderId = 1;
 
                 buySell = (TextView) view.findViewById(R.id.portfoliopositionrow_buysell);
@@ -143,13 +143,13 @@ public class PortfolioPositionListAdapter  extends BaseRecyclerViewAdapter<Portf
         View itemView;
         ViewHolder holder = null;
 
-        if (viewType == 1) {
+        if (viewType == TYPE_ITEM) {
             itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.portfoliopositionrow, viewGroup, false);
 
             holder = new ViewHolder(itemView, viewType);
         }
-        // Returns null for any viewType other than 1.
+        // Returns null for any viewType other than TYPE_ITEM.
         return holder;
     }
 

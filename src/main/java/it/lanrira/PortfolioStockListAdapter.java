@@ -585,7 +585,7 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
 
             view = itemView;
 
-            if (viewType == 1) {
+            if (viewType == TYPE_ITEM) {
                 holderId = 1;
 
                 layoutShort = itemView.findViewById(R.id.stockportfoliorow_layout_short_position);
@@ -657,7 +657,7 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
         PortfolioStockListAdapter.ViewHolder vh = null;
 
         // Only view type 1 is inflated; any other type yields a null holder.
-        if(viewType == 1) {
+        if(viewType == TYPE_ITEM) {
             View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.portfoliolistrow, parent, false);
             vh = new PortfolioStockListAdapter.ViewHolder(row, viewType);
         }
