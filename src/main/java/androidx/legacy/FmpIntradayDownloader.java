@@ -40,8 +40,8 @@ public class FmpIntradayDownloader extends IntradayQuoteCache implements Intrada
 
     @Override
     public boolean updateAll(ArrayList stocks) {
-        // Every stock is processed even after a failure. The result is true only if each updateStock call
-        // returned true, and true for an empty list.
+        // Every stock is processed even after a failure. The result is true only if each
+        // updateStock call returned true, and true for an empty list.
         boolean result = true;
         for (Stock stock : (ArrayList<Stock>) stocks) {
 
@@ -174,8 +174,8 @@ public class FmpIntradayDownloader extends IntradayQuoteCache implements Intrada
 
         int newCount = stock.intraDayQuotes != null ? stock.intraDayQuotes.size() : 0;
 
-        // A reset inside parseIntradayJson can drop older quotes, so a successful refetch with fewer or equal rows
-        // still returns false.
+        // A reset inside parseIntradayJson can drop older quotes, so a successful refetch with
+        // fewer or equal rows still returns false.
         if (newCount > prevCount) {
             return true;
         }

@@ -362,8 +362,8 @@ public class YahooIntradayDownloader extends IntradayQuoteCache implements Intra
 
         int newCount = stock.intraDayQuotes != null ? stock.intraDayQuotes.size() : 0;
 
-        // A reset inside parseChartJson can drop older quotes, so a successful refetch with fewer or equal rows
-        // still returns false.
+        // A reset inside parseChartJson can drop older quotes, so a successful refetch with fewer
+        // or equal rows still returns false.
         if (newCount > prevCount) {
             return true;
         }
@@ -372,8 +372,8 @@ public class YahooIntradayDownloader extends IntradayQuoteCache implements Intra
 
     @Override
     public boolean updateAll(ArrayList stocks) {
-        // Every stock is processed even after a failure. The result is true only if each updateStock call
-        // succeeded, and true for an empty list.
+        // Every stock is processed even after a failure. The result is true only if each
+        // updateStock call succeeded, and true for an empty list.
         boolean result = true;
         for (Stock stock : (ArrayList<Stock>) stocks) {
 

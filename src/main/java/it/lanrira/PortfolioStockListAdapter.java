@@ -366,7 +366,8 @@ public class PortfolioStockListAdapter extends BaseRecyclerViewAdapter<Portfolio
                         todayGain = (diff_short != null) ? todayGain + diff_short : todayGain;
 
                         // Reconstructs the previous day's combined position value as today's value
-                        // minus each side's own price move. The gain relative to it is today's percentage.
+                        // minus each side's own price move. The gain relative to it is today's
+                        // percentage.
                         Double previousClosingPrice = (total + totalShort) - (diff_long != null ? diff_long : 0d) + (diff_short != null ? diff_short : 0d);
                         String percChange = stock.dailyQuote.percentageChange;
                         todayPercGain = (todayGain / previousClosingPrice) * 100;

@@ -148,7 +148,8 @@ public class ChartsHistorical extends ChartsBase {
         }
 
         // If no quote falls inside the month window, the previous month count stays in place (24 on
-        // the first call), not zero. If none falls inside the year window, the year view shows all quotes.
+        // the first call), not zero. If none falls inside the year window, the year view shows all
+        // quotes.
         if (countTotalMonth > 0) {
             mValuesToShowMonth = countTotalMonth;
         }

@@ -449,7 +449,6 @@ public class AndroidUtils
     {
         String resultingText = null;
         InputStream inputStream = null;
-        byte[] buffer;
 
         try
         {
