@@ -28,7 +28,7 @@ public class BorsaItalianaScraper implements StockBatchUpdater {
     public boolean updateAll(ArrayList stocks) {
         boolean allSucceeded = true;
         // Each element must be a Stock or the cast throws. Every stock is tried even after a
-        // failure. Because parseQuote returns false, the result is true only for an empty list.
+        // failure, and the result is true only when every stock was updated.
         for (Stock stock : (ArrayList<Stock>) stocks) {
             if (!updateStock(stock)) allSucceeded = false;
         }
@@ -86,7 +86,8 @@ public class BorsaItalianaScraper implements StockBatchUpdater {
         return parseQuote(stock, doc);
     }
 
-    // Always reports false, also after a successful parse
+    // True once the page's fields are read; false for a page without "t-text" elements or on an
+    // error.
     public final boolean parseQuote(Stock stock, Document doc) {
         try {
             // An existing dailyQuote is reused, and its fields are overwritten below.
@@ -157,6 +158,7 @@ public class BorsaItalianaScraper implements StockBatchUpdater {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                return true;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -107,7 +107,7 @@ public class QuotesUpdateTest {
         assertEquals(f.previousClose, fund.dailyQuote.prevCloseValue, 1e-2);
 
         Stock btp = new Stock("Btp Tf 4% Ot31 Eur", "IT0005508590", null, "B", 0, false);
-        update(dataType.BTPs, btp);
+        assertTrue(update(dataType.BTPs, btp));
         Market.Quote b = quote("IT0005508590", "borsa");
         assertEquals(b.price, btp.dailyQuote.value, 1e-9);
         assertEquals(b.change(), Double.parseDouble(btp.dailyQuote.valueChange), 1e-2);
