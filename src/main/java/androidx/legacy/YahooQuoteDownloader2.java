@@ -242,9 +242,18 @@ public class YahooQuoteDownloader2 implements QuoteFetcher {
                 computeChangeFields(stock, numberFormat);
 
                 // The rate may remain from an earlier call on this stock, since only "zac" sets it
-                // here.
-                if (stock.currencyConversionRate != 0.0d)
+                // here. The chart gives no open or ranges: those were converted when they were
+                // stored, so they are put back as they were.
+                if (stock.currencyConversionRate != 0.0d) {
+                    double openValue = stock.dailyQuote.openValue, lowValue = stock.dailyQuote.lowValue, highValue = stock.dailyQuote.highValue;
+                    String range = stock.dailyQuote.range, rangeYear = stock.rangeYear;
                     applyCurrencyConversion(stock);
+                    stock.dailyQuote.openValue = openValue;
+                    stock.dailyQuote.lowValue = lowValue;
+                    stock.dailyQuote.highValue = highValue;
+                    stock.dailyQuote.range = range;
+                    stock.rangeYear = rangeYear;
+                }
 
                 success = true;
             } catch (Exception ve) {

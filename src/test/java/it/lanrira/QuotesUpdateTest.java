@@ -121,7 +121,7 @@ public class QuotesUpdateTest {
     }
 
     @Test
-    public void currencyFixups() {
+    public void currencyFixups() throws Exception {
         Stock poundInPence = stock("GBP/GBp", "GBPGBp=X", "CCY", "C", true);
         assertTrue(update(dataType.currencies, poundInPence));
         assertEquals(100d, poundInPence.dailyQuote.value, 0);
@@ -137,6 +137,20 @@ public class QuotesUpdateTest {
         assertEquals(gbpUsd / eurUsd / 100, penceToEuro.dailyQuote.value, 5e-6);
         assertEquals(eurUsd / gbpUsd * 100, euroToPence.dailyQuote.value, 5e-2);
         assertEquals(0.01d, penceInPound.dailyQuote.value, 0);
+
+        // a price in cents (ZAc) quoted again by Yahoo's chart: only what the chart gives is scaled
+        Stock cents = stock("Cents Ltd", "CNT.JO", "JNB", "S", true);
+        cents.dailyQuote.openValue = 10.5;
+        cents.dailyQuote.range = "10.0-12.0";
+        cents.rangeYear = "9.0-13.0";
+        assertTrue(new androidx.legacy.YahooQuoteDownloader2().applyChartMeta(cents, new org.json.JSONObject("{\"gmtoffset\": 0, "
+                + "\"exchangeName\": \"JNB\", \"currency\": \"ZAc\", \"regularMarketTime\": 1765900000, "
+                + "\"regularMarketPrice\": 1050, \"chartPreviousClose\": 1000}")));
+        assertEquals(10.5, cents.dailyQuote.value, 1e-9);
+        assertEquals("+0.5", cents.dailyQuote.valueChange);
+        assertEquals(10.5, cents.dailyQuote.openValue, 0);
+        assertEquals("10.0-12.0", cents.dailyQuote.range);
+        assertEquals("9.0-13.0", cents.rangeYear);
     }
 
     @Test
