@@ -29,13 +29,13 @@ public class Portfolio implements Serializable {
 	public transient String tag = null;
 
 	/**
-	 * Divides by the rate, so 110 at rate 1.1 gives 100. A null value or a null rate returns the
-	 * value unchanged.
+	 * Divides by the rate, so 110 at rate 1.1 gives 100. A null value or a null or zero rate
+	 * returns the value unchanged.
 	 */
 	public Double GetValueInMainCurrency(Double value, Double conversionRate)
     {
         Double result=value;
-        if(conversionRate!=null && value!=null) {
+        if(conversionRate!=null && conversionRate!=0 && value!=null) {
             result = value /  conversionRate;
         }
         return result;

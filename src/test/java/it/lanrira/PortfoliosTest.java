@@ -238,6 +238,9 @@ public class PortfoliosTest {
         p.updatePortfolioFromPositions(true);
         assertEquals(101, p.Price, 1e-9);
         assertEquals((120 - 101) * 5, p.positions.get(1).gain, 1e-9);
+        p.positions.get(0).currencyConversionRate = 0;               // no rate: taken as it is
+        p.updatePortfolioFromPositions(true);
+        assertEquals(111.1, p.Price, 1e-9);
         // selling everything leaves no price; a sale at price 0 books no gain
         p = portfolio(pos("B", 2, 10, 0, 1), pos("S", 2, 0, 0, 2));
         p.updatePortfolioFromPositions(false);
