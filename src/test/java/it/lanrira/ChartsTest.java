@@ -203,6 +203,17 @@ public class ChartsTest {
         // the chart gets the stocks without their quote history
         for (Stock s : (ArrayList<Stock>) pie.getIntent().getSerializableExtra("bundleobj"))
             assertEquals(s.ticker, 0, s.historicalQuotes.size() + s.intraDayQuotes.size());
+        // a position without a quote value comes first: each gain bar keeps its own ticker
+        ArrayList<Stock> stocks = (ArrayList<Stock>) pie.getIntent().getSerializableExtra("bundleobj");
+        List<String> held = new ArrayList<>();
+        for (Stock s : stocks) if (expected.containsKey(s.ticker)) held.add(s.ticker);
+        Stock.findByTicker(stocks, held.get(0)).dailyQuote.value = null;
+        BarChart bars = find(Host.start(new Intent(pie.getIntent()).putExtra("bundleobj", stocks)).get().getWindow().getDecorView(), BarChart.class);
+        List<String> labels = new ArrayList<>();
+        for (Object set : bars.getData().getDataSets())
+            for (Object e : ((com.github.mikephil.charting.data.DataSet<?>) set).getEntries())
+                labels.add(bars.getXAxis().getValueFormatter().getAxisLabel(((BarEntry) e).getX(), bars.getXAxis()));
+        assertEquals(held.subList(1, 2), labels);
     }
 
     private static double price(String symbol) {

@@ -95,7 +95,7 @@ public class ChartsPortfolioComposition extends ChartBaseMPA{
         ArrayList<BarEntry> entriesLoss = new ArrayList<>();
         int i = 0;
         // i advances for every position passing the filters, even without a quote value, so a
-        // stock's x does not depend on whether earlier stocks produced a bar.
+        // stock's x does not depend on whether earlier stocks produced a bar; each gets its label.
         for (Stock stock : stocks) {
 
             if (stock == null) continue;
@@ -123,8 +123,8 @@ public class ChartsPortfolioComposition extends ChartBaseMPA{
                     double latestPositionValue = portfolio.quantity * latestValue;
                     gainOrLoss = (float)DataUtils.roundDouble(latestPositionValue - initialInvestment,2);
                 }
+                xVals.add(stock.ticker);
                 if (gainOrLoss!=null) {
-                    xVals.add(stock.ticker);
                     if (gainOrLoss >= 0) {
                         entriesGain.add(new BarEntry(i, (float) gainOrLoss));
                         dIndexes.put(stock.ticker,0);
