@@ -63,8 +63,8 @@ public class BorsaItalianaScraper implements StockBatchUpdater {
             try {
                 if (!percentage.isEmpty()) {
                     double perc = DataUtils.safeParseDbl(percentage.replace("%", ""));
-                    // Example: value 100 and "2%" give perc 2, so previous = 100 / 1.02 = 98.039 and
-                    // change = 1.961. Both results are rounded to 3 decimals.
+                    // Example: value 100 and "2%" give perc 2, so previous = 100 / 1.02 = 98.039
+                    // and change = 1.961. Both results are rounded to 3 decimals.
                     double previous = DataUtils.roundDouble((value / (1d + perc / 100d)), 3);
                     change = DataUtils.roundDouble((value - previous), 3);
                 }

@@ -109,8 +109,8 @@ public class IntradayQuoteCache {
 					return true;
 				}
 				
-				// This sorts the caller's own list in place. loadFromCache reads last() from the stored list,
-				// so this order decides which date expiry compares.
+				// This sorts the caller's own list in place. loadFromCache reads last() from the
+				// stored list, so this order decides which date expiry compares.
 				stock.intraDayQuotes.sort();
 				// uso l'oggetto Stock solo per serializzare
 				Stock stockForHistCache = new Stock(stock.name, stock.ticker, stock.exch, stock.type, 0, stock.isTickerFromYahoo);
@@ -119,8 +119,8 @@ public class IntradayQuoteCache {
 				stockForHistCache.dailyQuote = null;
 				stockForHistCache.portfolios = null;
 				stockForHistCache.analystOpinions = null;
-				// loadFromCache's fallback expiry check reads this timestamp when the stock has no daily quote
-				// date.
+				// loadFromCache's fallback expiry check reads this timestamp when the stock has no
+				// daily quote date.
 				stockForHistCache.lastIntraDayQuotesUpdate = new Date();
 				stockForHistCache.intraDayQuotes = stock.intraDayQuotes;
 				

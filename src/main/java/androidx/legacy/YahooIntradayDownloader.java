@@ -112,7 +112,8 @@ public class YahooIntradayDownloader extends IntradayQuoteCache implements Intra
                 }
                 catch (Exception ex)
                 {
-                    // A read failure is logged and leaves data null, so updateStock reports no update.
+                    // A read failure is logged and leaves data null, so updateStock reports no
+                    // update.
                     Log.d("IntraQuoteDownYahoo", ex.toString());
                 }
 
